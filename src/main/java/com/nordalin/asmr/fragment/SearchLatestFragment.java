@@ -1,0 +1,216 @@
+package com.nordalin.asmr.fragment;
+
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.nordalin.asmr.R;
+import com.nordalin.asmr.adapter.HomeMusicListAdapter;
+import com.nordalin.asmr.adapter.VideoChildListAdapter;
+import com.nordalin.asmr.bean.LeanLYMusic;
+import com.nordalin.asmr.bean.LeanUser;
+import com.nordalin.asmr.bean.LeanVideo;
+import com.nordalin.asmr.common.BaseFragment;
+import com.nordalin.asmr.utils.DensityUtil;
+import com.nordalin.asmr.utils.LogUtils;
+import com.nordalin.asmr.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Search result tab that ranks matches by "createdAt", newest first. The caller picks music or
+ * video through setValue.
+ */
+public class SearchLatestFragment extends BaseFragment {
+
+    private RecyclerView rv_search_latest;
+    private HomeMusicListAdapter musicListAdapter;
+    private VideoChildListAdapter videoChildListAdapter;
+
+    @Override
+    protected int getContentViewLayoutID() {
+        return R.layout.fragment_search_latest;
+    }
+
+    @Override
+    protected void initViewsAndEvents(View view) {
+        rv_search_latest = (RecyclerView) view.findViewById(R.id.rv_search_latest);
+    }
+
+    /**
+     * Sets a grid for the given flag, then runs the search. Only "music" and "video" are handled,
+     * and other flags change nothing. A null flag throws in the switch.
+     */
+    public void setValue(String query, String flag){
+        switch (flag){
+            case "music":
+                // Three columns for music. The decoration's left offsets cycle by index % 3 to
+                // match.
+                GridLayoutManager musicGridlayoutManager = new GridLayoutManager(getActivity(), 3);
+                rv_search_latest.addItemDecoration(new SpaceItemDecoration(10));
+                rv_search_latest.setLayoutManager(musicGridlayoutManager);
+                break;
+            case "video":
+                // Two columns for video, with no spacing decoration.
+                GridLayoutManager videoLayoutManager = new GridLayoutManager(getActivity(),2);
+                rv_search_latest.setLayoutManager(videoLayoutManager);
+                break;
+            default:break;
+        }
+
+        getSearchList(query,flag);
+    }
+
+    @Override
+    protected void onFirstUserVisible() {
+
+    }
+
+    @Override
+    protected void onUserVisible() {
+
+    }
+
+    @Override
+    protected void onUserInvisible() {
+
+    }
+
+    @Override
+    protected void DestroyViewAndThing() {
+
+    }
+
+    @Override
+    public void onViewClick(View view) {
+
+    }
+
+    /**
+     * An empty or null query only shows a toast, and no request is made.
+     */
+    private void getSearchList(String query,final String flag) {
+
+        // Appended in result order, so users.get(i) belongs to list item i.
+        final List<LeanUser> users = new ArrayList<>();
+        if (TextUtils.isEmpty(query)) {
+            ToastUtils.TextToast(getActivity(), "查询内容不能为空！", 0);
+        } else {
+            switch (flag){
+                case "music":
+                    final AVQuery<LeanLYMusic> musicNameQuery = new AVQuery<>("LYMusic");
+                    final AVQuery<LeanLYMusic> musicSingerNameQuery = new AVQuery<>("LYMusic");
+                    musicNameQuery.whereContains(LeanLYMusic.MUSIC_NAME, query);
+                    musicSingerNameQuery.whereContains(LeanLYMusic.SINGER_NAME, query);
+                    // An item matches if either its title or its singer name contains the query.
+                    final AVQuery<LeanLYMusic> musicQuery = AVQuery.or(Arrays.asList(musicNameQuery, musicSingerNameQuery));
+                    // Loads the linked user in the same request, so getAVUser("userList") returns
+                    // a populated object.
+                    musicQuery.include("userList");
+                    // At most 1000 results, with no further pages.
+                    musicQuery.limit(1000);
+                    musicQuery.addDescendingOrder("createdAt");
+                    // Only items with review equal to 1 are returned.
+                    musicQuery.whereEqualTo("review",1);
+                    musicQuery.findInBackground(new FindCallback<LeanLYMusic>() {
+                        @Override
+                        public void done(List<LeanLYMusic> list, AVException e) {
+                            if (e == null) {
+                                // An empty result still installs an empty adapter, which clears
+                                // the earlier list.
+                                if (list.size() == 0){
+                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
+                                }
+                                for (LeanLYMusic leanLYMusic : list) {
+                                    LeanUser leanUser = (LeanUser) leanLYMusic.getAVUser("userList");
+                                    users.add(leanUser);
+                                }
+
+                                musicListAdapter = new HomeMusicListAdapter(getActivity(), list, users,null);
+                                rv_search_latest.setAdapter(musicListAdapter);
+                            } else {
+                                // Failures are only logged, and the old adapter remains.
+                                LogUtils.i("get the error is " + e.toString());
+                            }
+                        }
+                    });
+
+                    break;
+                case "video":
+                    LogUtils.i(" the video search is onClick ");
+                    final AVQuery<LeanVideo> nameQuery = new AVQuery<>("Video");
+                    nameQuery.whereContains(LeanVideo.VIDEO_NAME, query);
+                    final AVQuery<LeanVideo> singerNameQuery = new AVQuery<>("Video");
+                    singerNameQuery.whereContains(LeanVideo.SINGER_NAME, query);
+                    // Same title-or-singer match as for music, run on the Video class.
+                    final AVQuery<LeanVideo> videoQuery = AVQuery.or(Arrays.asList(nameQuery, singerNameQuery));
+                    videoQuery.include("userList");
+                    videoQuery.limit(1000);
+                    videoQuery.whereEqualTo("review",1);
+                    videoQuery.addDescendingOrder("createdAt");
+                    videoQuery.findInBackground(new FindCallback<LeanVideo>() {
+                        @Override
+                        public void done(List<LeanVideo> list, AVException e) {
+                            if (e == null) {
+                                if (list.size() == 0){
+                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
+                                }
+                                for (LeanVideo leanVideo : list) {
+                                    LeanUser leanUser = (LeanUser) leanVideo.getAVUser("userList");
+                                    users.add(leanUser);
+                                }
+                                videoChildListAdapter = new VideoChildListAdapter(getActivity(), list, users);
+                                rv_search_latest.setAdapter(videoChildListAdapter);
+                            } else {
+                                LogUtils.i("get the error is " + e.toString());
+                            }
+                        }
+                    });
+                    break;
+
+                default:
+                    break;
+            }
+
+        }
+
+    }
+
+    /**
+     * Spacing for the three-column music grid.
+     */
+    public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+        private int space;
+
+        public SpaceItemDecoration(int space) {
+            this.space = space;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view,
+                                   RecyclerView parent, RecyclerView.State state) {
+            // The bottom gap is in raw pixels, while the left offsets are converted from dp.
+            outRect.bottom = space;
+            int itemIndex = parent.getChildAdapterPosition(view);
+            // The left inset goes 3, 2, 1 dp for columns 0, 1 and 2. For example, item 5 gives 5 %
+            // 3 = 2, so it gets 1 dp. A removed view reports -1, and -1 % 3 is -1, so it gets no
+            // left offset.
+            if (itemIndex % 3 == 0) {
+                outRect.left = DensityUtil.dip2px(getActivity(), 3);
+            }
+            if (itemIndex % 3 == 1) {
+                outRect.left = DensityUtil.dip2px(getActivity(), 2);
+            }
+            if (itemIndex % 3 == 2) {
+                outRect.left = DensityUtil.dip2px(getActivity(), 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.nordalin.asmr.views;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class DialogUtils {
+}

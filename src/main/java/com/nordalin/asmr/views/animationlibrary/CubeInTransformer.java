@@ -1,0 +1,20 @@
+package com.nordalin.asmr.views.animationlibrary;
+
+import android.view.View;
+
+public class CubeInTransformer extends ABaseTransformer {
+
+	@Override
+	protected void onTransform(View view, float position) {
+		// Pivots on the edge facing the centre page. Position 1 turns the page -90 degrees.
+		view.setPivotX(position > 0 ? 0 : view.getWidth());
+		view.setPivotY(0);
+		view.setRotationY(-90f * position);
+	}
+
+	@Override
+	public boolean isPagingEnabled() {
+		return true;
+	}
+
+}
