@@ -120,6 +120,8 @@ public class MyApplication extends Application {
                 .build();
 
         OkHttpUtils.initClient(okHttpClient);
+        // 设置 asmr.backend（如 http://127.0.0.1:8080）时，所有请求改发到这个地址，路径和参数不变
+        OkHttpUtils.setBaseUrl(System.getProperty("asmr.backend"));
         //初始化fileDL
         FileDownloader.init(getApplicationContext(), () -> {
             final OkHttpClient.Builder builder = new OkHttpClient.Builder();
