@@ -5,16 +5,19 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.LocalStore;
+import com.nordalin.asmr.backend.BackendServer;
 import com.nordalin.asmr.service.DownloadService;
 import com.nordalin.asmr.service.MusicService;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +29,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric is the app's host: it creates MyApplication from the manifest; this base plays the part
- * of the system for the app's two services (created and bound as the OS would) and clears the store.
+ * Robolectric is the app's host: it creates MyApplication from the manifest; this base starts the backend
+ * replacement with the setting pointing at it, plays the part of the system for the app's two services
+ * (created and bound as the OS would) and clears the store before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static BackendServer backend;
     protected Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        if (backend == null) {
+            backend = BackendServer.start();
+        }
+        System.setProperty("asmr.backend", backend.baseUrl());
+    }
 
     @Before
     public void startHost() {
@@ -80,7 +93,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The texts of the visible TextViews under a view, in layout order. */
+    /** The texts of the TextViews under a view that are on the screen, in layout order. */
     protected static String visibleText(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
@@ -88,7 +101,7 @@ public abstract class AppTestBase {
     }
 
     private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
