@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LocalStore;
+import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.backend.BackendServer;
 import com.nordalin.asmr.service.DownloadService;
 import com.nordalin.asmr.service.MusicService;
@@ -22,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +73,33 @@ public abstract class AppTestBase {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Signs a user up (username, email and iName from the name) with the given integral; it becomes the current user. */
+    protected static LeanUser signUp(String name, int integral) throws AVException {
+        AVUser user = new AVUser();
+        user.setUsername(name);
+        user.setPassword("secret1");
+        user.setEmail(name + "@mail.example");
+        user.put(LeanUser.INAME, name);
+        user.signUp();
+        LeanUser current = AVUser.getCurrentUser(LeanUser.class);
+        current.setIntegral(integral);
+        current.save();
+        return current;
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static void idle() {
