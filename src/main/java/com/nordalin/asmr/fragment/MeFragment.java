@@ -212,6 +212,8 @@ public class MeFragment extends BaseFragment {
                     Glide.with(getActivity()).load(R.mipmap.me_bg).into(iv_background);
                     tv_user_name.setText("未登录");
                     tv_integral.setVisibility(View.GONE);
+                    iv_user_level.setVisibility(View.GONE);
+                    iv_user_identity.setVisibility(View.GONE);
                     Glide.with(getActivity()).load(R.mipmap.music).into(iv_head);
                     EventBus.getDefault().post(new MessageCountEvent(0));
                 }
@@ -310,6 +312,8 @@ public class MeFragment extends BaseFragment {
                 Glide.with(getActivity()).load(R.mipmap.me_bg).into(iv_background);
                 tv_user_name.setText("未登录");
                 tv_integral.setVisibility(View.GONE);
+                iv_user_level.setVisibility(View.GONE);
+                iv_user_identity.setVisibility(View.GONE);
                 Glide.with(getActivity()).load(R.mipmap.music).into(iv_head);
                 EventBus.getDefault().post(new MessageCountEvent(0));
             }

@@ -1,0 +1,63 @@
+package com.nordalin.asmr.account;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nordalin.asmr.AppTestBase;
+import com.nordalin.asmr.R;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Small steps of a user shared by the account tests. */
+abstract class AccountTestBase extends AppTestBase {
+
+    /** Starts the app and opens the Me tab; returns the main screen. */
+    Activity meTab() throws Exception {
+        Activity home = launch();
+        click(home, R.id.iv_me);
+        return home;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the shown view whose text is the given one. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
