@@ -164,7 +164,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -224,8 +224,10 @@ public class UserInfoActivity extends BaseActivity {
         if (et_user_name.getText().toString() == "" || et_user_name.getText().toString().equals(currentLeanUser.getiName())) {
             changeSignature();
         } else if (et_user_name.getText().toString().contains(" ") || et_user_name.getText().toString().contains("@")) {
+            closeLoading();
             ToastUtils.TextToast(this, "昵称不能包含空格或特殊字符~", Toast.LENGTH_SHORT);
         } else if (et_user_name.getText().toString().length() >= 15) {
+            closeLoading();
             ToastUtils.TextToast(this, "字符长度不能超过15位~", Toast.LENGTH_SHORT);
         } else {
             OkHttpUtils.get().url("https://www.service.example/api/updateUser")
@@ -257,9 +259,11 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void changeSignature() {
-        if (et_user_signature.getText().toString() == "") {
+        // 没有签名时输入框里是占位文字"我的签名"，不当作签名保存
+        if (et_user_signature.getText().toString() == "" || currentLeanUser.getSignature() == null && "我的签名".equals(et_user_signature.getText().toString())) {
             changeHeadImage();
         } else if (et_user_signature.getText().toString().length() >= 50) {
+            closeLoading();
             ToastUtils.TextToast(this, "字符长度不能超过50位~", Toast.LENGTH_SHORT);
         } else {
             OkHttpUtils.get().url("https://www.service.example/api/signaTure")

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -55,13 +56,14 @@ public class ImageUtils {
 
     @SuppressLint("SdCardPath")
     public static String saveMyBitmap(String bitName, Bitmap mBitmap) {
-        File f = new File("/sdcard/amsrpics/");
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/amsrpics/";
+        File f = new File(dir);
 
         if (!f.exists()) {
             // mkdir creates only the last folder, so the parent must already exist.
             f.mkdir();
         }
-        f = new File("/sdcard/amsrpics/" + bitName + ".png");
+        f = new File(dir + bitName + ".png");
         try {
             f.createNewFile();
         } catch (IOException e) {
@@ -95,7 +97,7 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        result = "/sdcard/amsrpics/" + bitName + ".png";
+        result = dir + bitName + ".png";
 
         return result;
     }
