@@ -148,7 +148,9 @@ public class VideoBannerHolder extends BaseHolder {
         intent.putExtra("HTML", mLeanVideo.getVideoHTML());
         intent.putExtra("videoObjectId", mLeanVideo.getObjectId());
         intent.putExtra("userName", mLeanUser.getString("iName"));
-        intent.putExtra("userImageUrl", mLeanUser.getHeadImageUrl().getUrl());
+        if (mLeanUser.getHeadImageUrl() != null) {
+            intent.putExtra("userImageUrl", mLeanUser.getHeadImageUrl().getUrl());
+        }
         intent.putExtra("userObjectId", mLeanUser.getObjectId());
         intent.putExtra("videoBackgroundUrl", mLeanVideo.getCoverImageFile().getUrl());
         intent.putExtra("videoName", mLeanVideo.getVideoName());

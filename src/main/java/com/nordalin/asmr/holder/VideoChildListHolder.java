@@ -114,7 +114,9 @@ public class VideoChildListHolder extends BaseHolder {
         intent.putExtra("HTML", leanVideo.getVideoHTML());
         intent.putExtra("videoObjectId", leanVideo.getObjectId());
         intent.putExtra("userName", user.getString("iName"));
-        intent.putExtra("userImageUrl", user.getHeadImageUrl().getUrl());
+        if (user.getHeadImageUrl() != null) {
+            intent.putExtra("userImageUrl", user.getHeadImageUrl().getUrl());
+        }
         intent.putExtra("userObjectId", user.getObjectId());
         intent.putExtra("videoBackgroundUrl", leanVideo.getCoverImageFile().getUrl());
         intent.putExtra("videoName", leanVideo.getVideoName());

@@ -1,0 +1,144 @@
+package com.nordalin.asmr.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.nordalin.asmr.AppTestBase;
+import com.nordalin.asmr.R;
+import com.nordalin.asmr.bean.LeanUser;
+import com.youth.banner.Banner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Seeding of videos and their uploaders, and finding rows on the video screens. */
+abstract class VideoTestBase extends AppTestBase {
+
+    /** A saved file with some bytes (cover, media, avatar). */
+    static AVFile file(String name) throws IOException {
+        File f = File.createTempFile("video", name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        AVFile file = AVFile.withAbsoluteLocalPath(name, f.getAbsolutePath());
+        file.save();
+        return file;
+    }
+
+    /** A reviewed video of the uploader, with a cover, a page URL and a media file. */
+    static AVObject video(String name, String tags, int integral, LeanUser owner) throws IOException {
+        AVObject video = new AVObject("Video");
+        video.put("videoName", name);
+        video.put("singerName", owner.getiName());
+        video.put("categoryTag", tags);
+        video.put("integral", integral);
+        video.put("review", 1);
+        video.put("coverImageFile", file(name + ".png"));
+        video.put("videoFile", file(name + ".mp4"));
+        video.put("videoUrl", "http://v.example/page/" + name + ".shtml");
+        video.put("userList", owner);
+        video.save();
+        return video;
+    }
+
+    /** A video banner of the given type; target is its content (0), url (1), video (2) or user (3). */
+    static void banner(int type, Object target, LeanUser user) throws Exception {
+        AVObject banner = new AVObject("VideoBanner");
+        banner.put("type", type);
+        banner.put("banner", file("banner" + type + ".png"));
+        banner.put(type == 0 ? "content" : type == 1 ? "url" : "videoList", target);
+        banner.put("userList", user);
+        banner.save();
+        Thread.sleep(2); // newest first: one banner per millisecond
+    }
+
+    /** Shows the banner's page and taps it. */
+    static void tapBanner(Banner banner, int index) {
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        pager.setCurrentItem(index, false);
+        idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("page " + index + " not shown");
+    }
+
+    /** The intent of the screen started last by the given one. */
+    static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Signs the uploader up; the one signed up last is the current user. */
+    static LeanUser uploader(String name) throws AVException {
+        return signUp(name, 0);
+    }
+
+    /** The view of the first fragment of the given class under the activity (nested ones included). */
+    static <T extends Fragment> T fragment(Activity activity, Class<T> cls) {
+        List<Fragment> all = new ArrayList<>(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Scrolls the list until the row at the position is on top, and gives its text. */
+    static String rowText(RecyclerView list, int position) {
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return row == null ? "" : visibleText(row);
+    }
+
+    /** Scrolls the list to the first row whose text contains the given text, and gives that row. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (rowText(list, i).contains(text)) {
+                return list.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    static RecyclerView list(View root, int id) {
+        return (RecyclerView) root.findViewById(id);
+    }
+
+    /** Opens the Video tab of the main screen. */
+    static void openVideoTab(Activity home) {
+        home.findViewById(R.id.iv_video).performClick();
+        idle();
+    }
+
+    static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+    }
+}
