@@ -1,0 +1,60 @@
+package com.nordalin.asmr.community;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVStatus;
+import com.avos.avoscloud.AVUser;
+import com.nordalin.asmr.AppTestBase;
+import com.nordalin.asmr.bean.LeanStatusCount;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Helpers of the community tests: the feed account, statuses sent as the app sends them, list rows. */
+abstract class CommunityTestBase extends AppTestBase {
+    /** The account whose inbox the status feed shows (DynamicDynamicFragment). */
+    static final String FEED_ID = "572c815871cfe40057968179";
+
+    static void seedFeedAccount() {
+        AVObject feed = AVObject.createWithoutData("_User", FEED_ID);
+        feed.put("iName", "feed");
+        feed.save();
+    }
+
+    /** Sends a status of the current user to every user's inbox, with a StatusCount of the given counts. */
+    static AVStatus sendStatus(String text, int likes, int messages) {
+        LeanStatusCount count = new LeanStatusCount();
+        count.put("likeCount", likes);
+        count.put("messageCount", messages);
+        count.save();
+        Map<String, Object> data = new HashMap<>();
+        data.put("text", text);
+        data.put("statusCountId", count.getObjectId());
+        AVStatus status = AVStatus.createStatusWithData(data);
+        status.setQuery(AVUser.getQuery());
+        status.setInboxType("all");
+        status.send();
+        return status;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}
