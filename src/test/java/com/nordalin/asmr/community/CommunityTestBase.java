@@ -1,6 +1,7 @@
 package com.nordalin.asmr.community;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,8 +12,11 @@ import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.bean.LeanStatusCount;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the community tests: the feed account, statuses sent as the app sends them, list rows. */
 abstract class CommunityTestBase extends AppTestBase {
@@ -50,7 +54,9 @@ abstract class CommunityTestBase extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The row's view, after the list has been laid out (a frame passes). */
     static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
