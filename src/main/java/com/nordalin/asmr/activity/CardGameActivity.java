@@ -1,7 +1,6 @@
 package com.nordalin.asmr.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,16 +43,10 @@ public class CardGameActivity extends BaseActivity {
     private static final int CARD_COUNT = 5;
 
     private TextView tv_game_score;
-    private TextView tv_game_progress;
     private EnableScrollViewPager vp_card_game;
 
     private boolean isRegister;
-    private int cardCount;
-    private int answerCount;
     private int totalScore;
-
-    // 答完一张后稍等，让用户看到答案再翻到下一张
-    private Runnable nextCard = () -> vp_card_game.setCurrentItem(vp_card_game.getCurrentItem() + 1);
 
     @Override
     public void onCreate() {
@@ -61,7 +54,6 @@ public class CardGameActivity extends BaseActivity {
         ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_game_score = (TextView) findViewById(R.id.tv_game_score);
-        tv_game_progress = (TextView) findViewById(R.id.tv_game_progress);
         vp_card_game = (EnableScrollViewPager) findViewById(R.id.vp_card_game);
         iv_back.setOnClickListener(this);
         tv_title.setText("听音辨物");
@@ -92,24 +84,12 @@ public class CardGameActivity extends BaseActivity {
                     cardFragment.setGame(leanGame);
                     fragments.add(cardFragment);
                 }
-                cardCount = fragments.size();
-                vp_card_game.setOffscreenPageLimit(cardCount);
+                vp_card_game.setOffscreenPageLimit(fragments.size());
                 vp_card_game.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
-                vp_card_game.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                    @Override
-                    public void onPageSelected(int position) {
-                        showProgress(position);
-                    }
-                });
-                showProgress(0);
                 // 记下今天已经玩过，首页据此每天只放行一次
                 AnalyticUtils.addTimes(Constants.SP_GAME_DAY, Constants.SP_GAME_TIME);
             }
         });
-    }
-
-    private void showProgress(int position) {
-        tv_game_progress.setText("第 " + (position + 1) + "/" + cardCount + " 张");
     }
 
     @Override
@@ -128,17 +108,11 @@ public class CardGameActivity extends BaseActivity {
         } else if (event instanceof GameScoreEvent) {
             // 每张卡片只在第一次作答时发出得分
             int score = ((GameScoreEvent) event).getScore();
-            answerCount++;
             if (!(isRegister && score < 0)) {
                 totalScore += score;
                 addIntegral(score);
             }
             tv_game_score.setText("得分:" + totalScore);
-            if (answerCount < cardCount) {
-                vp_card_game.postDelayed(nextCard, 1500);
-            } else {
-                showToast("游戏结束，本局得分 " + totalScore);
-            }
         }
     }
 
@@ -162,11 +136,5 @@ public class CardGameActivity extends BaseActivity {
                         LogUtils.i("游戏积分返回数据---->" + response);
                     }
                 });
-    }
-
-    @Override
-    protected void onDestroy() {
-        vp_card_game.removeCallbacks(nextCard);
-        super.onDestroy();
     }
 }
