@@ -50,6 +50,12 @@ public class PayActivity extends BaseActivity {
 
     @Override
     public void onCreate() {
+        // 用户信息要从当前用户读，未登录先去登录
+        if (!isLogin()) {
+            openActivity(LoginActivity.class);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_pay);
         rl_collect_first = findViewById(R.id.rl_collect_first);
         rl_collect_second = findViewById(R.id.rl_collect_second);

@@ -111,7 +111,7 @@ public class MeFragment extends BaseFragment {
         tv_integral = (TextView) rootView.findViewById(R.id.tv_integral);
         iv_user_level = (ImageView) rootView.findViewById(R.id.iv_user_level);
         iv_user_identity = (ImageView) rootView.findViewById(R.id.iv_user_identity);
-        iv_user_identity.setOnClickListener(this);
+        iv_user_level.setOnClickListener(this);
         tv_edit.setOnClickListener(this);
         tv_logout.setOnClickListener(this);
         btn_sign = (Button) rootView.findViewById(R.id.btn_sign);
