@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class PagesTest extends MeTestBase {
         find(shown, v -> v instanceof ImageView).performClick();
         BannerContentActivity content = next(home, BannerContentActivity.class);
         assertEquals("夏夜的雨声合集", ((TextView) content.findViewById(R.id.tv_banner_content)).getText().toString());
-        assertNotNull(((ImageView) content.findViewById(R.id.iv_banner_image)).getDrawable());
+        waitUntil(() -> ((ImageView) content.findViewById(R.id.iv_banner_image)).getDrawable() != null);
     }
 
     @Test
