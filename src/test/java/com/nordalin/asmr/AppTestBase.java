@@ -19,6 +19,7 @@ import com.nordalin.asmr.backend.BackendServer;
 import com.nordalin.asmr.service.DownloadService;
 import com.nordalin.asmr.service.MusicService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +54,11 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
+        // each test is a fresh start of the app: screens of earlier tests must not stay on the event bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         LocalStore.reset();
         app = RuntimeEnvironment.getApplication();
         startService(DownloadService.class);

@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.CardGameActivity;
 import com.nordalin.asmr.activity.LoginActivity;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The card game from the main screen's middle icon: the gate, a game, the daily record. */
-public class CardGameTest extends MeTestBase {
+public class CardGameTest extends AppTestBase {
 
     @Before
     public void seedGame() throws Exception {

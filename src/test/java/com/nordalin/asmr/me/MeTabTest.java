@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.feedback.FeedbackActivity;
+import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.AboutActivity;
 import com.nordalin.asmr.activity.LoginActivity;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The Me tab's own jobs: daily sign-in, clean cache, about, feedback, update check. */
-public class MeTabTest extends MeTestBase {
+public class MeTabTest extends AppTestBase {
 
     private Activity openMeTab() throws Exception {
         Activity home = launch();

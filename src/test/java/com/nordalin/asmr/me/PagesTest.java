@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.BannerContentActivity;
 import com.nordalin.asmr.activity.H5Activity;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Banner content and the H5 pages: level rules from a level badge, an article from a profile. */
-public class PagesTest extends MeTestBase {
+public class PagesTest extends AppTestBase {
 
     @Test
     public void bannerOpensItsContent() throws Exception {

@@ -3,6 +3,7 @@ package com.nordalin.asmr.me;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.H5Activity;
 import com.nordalin.asmr.activity.PayActivity;
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Integral exchange: the order service is asked, the payment stand-in answers unpaid. */
-public class PayTest extends MeTestBase {
+public class PayTest extends AppTestBase {
 
     @Test
     public void exchangeEndsUnpaid() throws Exception {
