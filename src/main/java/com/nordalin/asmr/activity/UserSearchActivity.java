@@ -136,14 +136,11 @@ public class UserSearchActivity extends BaseActivity {
             public void done(List<LeanUser> list, AVException e) {
 
                 if (e == null) {
-                    if (list.size() != 0) {
-                        userList = list;
+                    userList = list;
 
-                        resultAdapter = new UserSearchResultAdapter(UserSearchActivity.this, list);
-                        resultAdapter.setUserClickListener(userListClickListener);
-                        rv_search_user.setAdapter(resultAdapter);
-
-                    }
+                    resultAdapter = new UserSearchResultAdapter(UserSearchActivity.this, list);
+                    resultAdapter.setUserClickListener(userListClickListener);
+                    rv_search_user.setAdapter(resultAdapter);
 
                 }
 
