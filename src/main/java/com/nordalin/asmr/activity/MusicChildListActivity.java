@@ -120,8 +120,8 @@ public class MusicChildListActivity extends BaseActivity {
                 tv_category_second.setText("宠音");
                 tv_category_third.setText("磁音");
                 break;
-            case "耳搔":
-                tv_category_first.setText("耳搔");
+            case "耳语":
+                tv_category_first.setText("耳语");
                 tv_category_second.setText("扮演");
                 tv_category_third.setText("采耳");
                 break;

@@ -226,6 +226,10 @@ public class MusicPlayActivity extends BaseActivity {
                     int height = dm.heightPixels;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_music_background.getLayoutParams();
                     RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) rl_music_play.getLayoutParams();
+                    // Set once: setting the params again asks for another layout, which calls this again on every frame
+                    if (containerParams.height == height - getStatusBarHeight()) {
+                        return;
+                    }
                     containerParams.height = height - getStatusBarHeight();
                     params.height = height - getStatusBarHeight();
                     iv_music_background.setLayoutParams(params);

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Three-column grid of LYMusic items in one category that have review equal to 1 and a cover
- * image, ordered newest first by createdAt.
+ * image, most played first.
  */
 public class FragmentMusicHot extends BaseFragment {
 
@@ -94,7 +94,7 @@ public class FragmentMusicHot extends BaseFragment {
         // Returns the linked user with each item so getAVUser in the callback has its data.
         query2.include("userList");
         query2.whereEqualTo("review", 1);
-        query2.orderByDescending("createdAt");
+        query2.orderByDescending("playAmount");
         query2.whereExists("coverImageUrl");
         query2.findInBackground(new FindCallback<LeanLYMusic>() {
             @Override

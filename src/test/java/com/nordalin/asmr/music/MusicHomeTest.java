@@ -1,0 +1,103 @@
+package com.nordalin.asmr.music;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.avos.avoscloud.AVObject;
+import com.nordalin.asmr.R;
+import com.nordalin.asmr.activity.BannerContentActivity;
+import com.nordalin.asmr.activity.H5Activity;
+import com.nordalin.asmr.activity.MusicChildListActivity;
+import com.nordalin.asmr.activity.MusicPlayActivity;
+import com.nordalin.asmr.activity.PersonalShowActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Music home: the category grid from the backend, banners from the store, a new batch per category icon, "more". */
+public class MusicHomeTest extends MusicTestBase {
+
+    @Test
+    public void homeShowsCategoriesAndBannerChangesABatchAndOpensMore() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            music("音声" + i, "小林", "音声", 0);
+            music("宠音" + i, "小林", "宠音", 0);
+        }
+        banner(0, "春日特辑", null, null);
+        Activity home = launchHome();
+        RecyclerView grid = homeGrid(home);
+        assertTrue(visibleText(row(grid, 0)).contains("春日特辑"));
+        assertTrue(names(grid, 2, 5).containsAll(Arrays.asList("音声1", "音声2", "音声3")));
+
+        row(grid, 1).findViewById(R.id.iv_category_second).performClick();
+        waitUntil(() -> names(grid, 2, 5).stream().allMatch(n -> n.startsWith("宠音")));
+
+        row(grid, 1).findViewById(R.id.tv_look_more).performClick();
+        MusicChildListActivity list = next(home, MusicChildListActivity.class);
+        assertEquals("音声", text(list, R.id.tv_category_first));
+        assertEquals("宠音", text(list, R.id.tv_category_second));
+        assertEquals("磁音", text(list, R.id.tv_category_third));
+    }
+
+    @Test
+    public void bannerOpensItsTargetByType() throws Exception {
+        AVObject music = music("潮汐", "小林", "音声", 0);
+        banner(0, "图文", null, null);
+        banner(1, "网页", "url", "http://h5.example/page.html");
+        banner(2, "播放", "musicList", music);
+        banner(3, "主页", "userList", creator());
+        Activity home = launchHome();
+        View banner = row(homeGrid(home), 0).findViewById(R.id.banner);
+        ViewPager pages = (ViewPager) ((ViewGroup) banner).getChildAt(0);
+        assertEquals(4, pages.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            pages.setCurrentItem(i, false);
+            idle();
+            String title = visibleText(banner).trim();
+            for (int c = 0; c < pages.getChildCount(); c++) {
+                if (pages.getChildAt(c).getLeft() == pages.getScrollX()) {
+                    pages.getChildAt(c).performClick();
+                }
+            }
+            Intent started = lastStarted(home);
+            switch (title) {
+                case "图文":
+                    assertEquals(BannerContentActivity.class.getName(), started.getComponent().getClassName());
+                    assertEquals("图文", started.getStringExtra("content"));
+                    break;
+                case "网页":
+                    assertEquals(H5Activity.class.getName(), started.getComponent().getClassName());
+                    assertEquals("http://h5.example/page.html", started.getStringExtra("url"));
+                    break;
+                case "播放":
+                    assertEquals(MusicPlayActivity.class.getName(), started.getComponent().getClassName());
+                    assertEquals(music.getAVFile("musicUrl").getUrl(), started.getStringExtra("musicUrl"));
+                    break;
+                default:
+                    assertEquals("主页", title);
+                    assertEquals(PersonalShowActivity.class.getName(), started.getComponent().getClassName());
+                    assertEquals(creator().getObjectId(), started.getStringExtra("userObjectId"));
+            }
+        }
+    }
+
+    private void banner(int type, String content, String key, Object target) throws Exception {
+        AVObject banner = new AVObject("MusicBanner");
+        banner.put("type", type);
+        banner.put("content", content);
+        if (key != null) {
+            banner.put(key, target);
+        }
+        banner.put("banner", file(content + ".jpg"));
+        Thread.sleep(2);
+        banner.save();
+    }
+}
