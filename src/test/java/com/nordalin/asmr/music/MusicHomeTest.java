@@ -18,6 +18,8 @@ import com.nordalin.asmr.activity.PersonalShowActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +60,12 @@ public class MusicHomeTest extends MusicTestBase {
         View banner = row(homeGrid(home), 0).findViewById(R.id.banner);
         ViewPager pages = (ViewPager) ((ViewGroup) banner).getChildAt(0);
         assertEquals(4, pages.getAdapter().getCount());
+        Set<String> titles = new HashSet<>();
         for (int i = 0; i < 4; i++) {
             pages.setCurrentItem(i, false);
             idle();
             String title = visibleText(banner).trim();
+            titles.add(title);
             for (int c = 0; c < pages.getChildCount(); c++) {
                 if (pages.getChildAt(c).getLeft() == pages.getScrollX()) {
                     pages.getChildAt(c).performClick();
@@ -87,6 +91,7 @@ public class MusicHomeTest extends MusicTestBase {
                     assertEquals(creator().getObjectId(), started.getStringExtra("userObjectId"));
             }
         }
+        assertEquals(4, titles.size());
     }
 
     private void banner(int type, String content, String key, Object target) throws Exception {
