@@ -226,6 +226,9 @@ public class MusicPlayActivity extends BaseActivity {
                     int height = dm.heightPixels;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_music_background.getLayoutParams();
                     RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) rl_music_play.getLayoutParams();
+                    if (containerParams.height == height - getStatusBarHeight()) {
+                        return; // already sized: setting it again would lay out again without end
+                    }
                     containerParams.height = height - getStatusBarHeight();
                     params.height = height - getStatusBarHeight();
                     iv_music_background.setLayoutParams(params);
@@ -581,8 +584,10 @@ public class MusicPlayActivity extends BaseActivity {
                         tv_message_count.setText("当前还没有留言呦～");
                     } else {
                         tv_message_count.setText("留言：  " + list.size());
-                        danmuList = list;
                     }
+                    // the list and its commenters belong to the track now shown
+                    danmuList = list;
+                    leanUserList.clear();
                     for (LeanDanmu danmu : list) {
                         LeanUser avLeanUser = (LeanUser) danmu.getAVUser("userList");
                         leanUserList.add(avLeanUser);
@@ -893,6 +898,7 @@ public class MusicPlayActivity extends BaseActivity {
                                     AnalyticUtils.addTimes("evaluate_day", "evaluate_time");
                                     ToastUtils.TextToast(MusicPlayActivity.this, "打分成功~", Toast.LENGTH_SHORT);
                                     tv_my_score.setText("我评分:" + (int)rating_music.getRating());
+                                    tv_my_score.setVisibility(View.VISIBLE);
                                     MusicPlayActivity.addIntegral(4);
                                     break;
                             }

@@ -10,7 +10,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVRelation;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.bean.LeanLYMusic;
@@ -54,10 +53,10 @@ public class MusicChildListAdapter extends BaseAdapter {
             MusicChildListHolder musicListHolder = (MusicChildListHolder) holder;
             musicListHolder.bindTo(music, user);
             musicListHolder.bindTo(isDeleteShow);
-            // Deleting first removes the music object from the server. It then drops the object
-            // from the current user's musicCollection relation and saves the user.
+            // Saves the music object as the like button does (deleting it would take the track from
+            // everyone), then drops it from the current user's musicCollection relation and saves the user.
             musicListHolder.rl_music_delete.setOnClickListener(v -> {
-                AVObject.deleteAllInBackground(Arrays.asList(music), new DeleteCallback() {
+                AVObject.saveAllInBackground(Arrays.asList(music), new SaveCallback() {
                     @Override
                     public void done(AVException e) {
                         AVRelation relation = AVUser.getCurrentUser().getRelation("musicCollection");
@@ -71,6 +70,7 @@ public class MusicChildListAdapter extends BaseAdapter {
                                 // entry.
                                 if (e == null) {
                                     LogUtils.i("删除音频收藏成功！");
+                                    users.remove(musics.indexOf(music));
                                     musics.remove(music);
                                     MusicChildListAdapter.this.notifyDataSetChanged();
                                 }

@@ -87,7 +87,8 @@ public class MusicMessageHolder extends BaseMessageHolder {
         this.leanDanmu = leanDanmu;
 
         // 评论回复信息
-        if(leanDanmu.getReplyMessage()!=null){
+        // 空的回复信息按普通评论显示
+        if(leanDanmu.getReplyMessage()!=null && !"".equals(leanDanmu.getReplyMessage())){
 
             tv_reply_message.setVisibility(View.VISIBLE);
 

@@ -76,8 +76,7 @@ public class TaskItemViewHolder extends BaseHolder {
             taskPb.setMax(1);
             taskPb.setProgress(0);
         }
-        final float percent = sofar
-                / (float) total;
+        final float percent = total > 0 ? sofar / (float) total : 0;
 
         tv_percent.setVisibility(View.VISIBLE);
 
@@ -91,6 +90,8 @@ public class TaskItemViewHolder extends BaseHolder {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.width = (int) ((1 - percent) * itemView.getWidth());
                         view_cover_image.setLayoutParams(layoutParams);
+                        // once per update: left registered, every layout would set the params and lay out again
+                        view_cover_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 
                     }
@@ -116,8 +117,7 @@ public class TaskItemViewHolder extends BaseHolder {
 
     public void updateDownloading(final int status, final long sofar,
                                   final long total) {
-        final float percent = sofar
-                / (float) total;
+        final float percent = total > 0 ? sofar / (float) total : 0;
         taskPb.setMax(100);
         taskPb.setProgress((int) (percent * 100));
 
@@ -134,6 +134,8 @@ public class TaskItemViewHolder extends BaseHolder {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.width = (int) ((1 - percent) * itemView.getWidth());
                         view_cover_image.setLayoutParams(layoutParams);
+                        // once per update: left registered, every layout would set the params and lay out again
+                        view_cover_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
 

@@ -95,15 +95,10 @@ public class DownloadService extends Service {
         // Appends the song to the list and persists it before a download task is built.
         addMusicToDownloadList(musicSaveListBean);
 
-        // Assumes the new song is the last entry of the list.
-        final MusicDownloadBean musicBean = musicDownloadBeanList.get(musicDownloadBeanList.size() - 1);
         // The file name is the URL with every slash removed and then that literal host prefix cut
-        // out, saved under FileDownloader's default root.
-        TasksManager.getImpl().addTask(musicBean.getMusicUrl(), FileDownloadUtils.getDefaultSaveRootPath() + "/" + musicBean.getMusicUrl().replace("/", "").replace("http:ac-YOUR_APP_ID.clouddn.com", ""));
-
-        // Relies on the task manager and the download list growing in step, so the same last index
-        // names the new entry in both.
-        final TasksManagerModel model = TasksManager.getImpl().get(musicDownloadBeanList.size() - 1);
+        // out, saved under FileDownloader's default root. The song may already be in the list (a
+        // download that failed), so its task is found by its URL, not by the last index.
+        final TasksManagerModel model = TasksManager.getImpl().addTask(musicSaveListBean.getMusicUrl(), FileDownloadUtils.getDefaultSaveRootPath() + "/" + musicSaveListBean.getMusicUrl().replace("/", "").replace("http:ac-YOUR_APP_ID.clouddn.com", ""));
 
         BaseDownloadTask task = FileDownloader.getImpl().create(model.getUrl())
                 .setPath(model.getPath())

@@ -96,9 +96,8 @@ public class ShareUtils {
                     int times = 0;
                     times = AnalyticUtils.addTimes("share_day", "share_time");
                     LogUtils.i("分享成功 " + times);
-                    // The 5 points are granted only when the count from addTimes exceeds 5, which
-                    // is the sixth counted share onward.
-                    if (times > 5) {
+                    // The first five counted shares of a day earn 5 points each.
+                    if (times <= 5) {
                         ToastUtils.TextToast(context, "分享成功 +5", Toast.LENGTH_SHORT);
                         addIntegral(5);
                     } else
