@@ -64,6 +64,7 @@ abstract class MusicExtraBase extends AppTestBase {
 
     private static AVFile file(String name, String content) throws Exception {
         File f = File.createTempFile("seed", name);
+        f.deleteOnExit();
         Files.write(f.toPath(), content.getBytes("UTF-8"));
         return AVFile.withAbsoluteLocalPath(name, f.getAbsolutePath());
     }
