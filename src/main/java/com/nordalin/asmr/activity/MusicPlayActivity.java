@@ -585,8 +585,10 @@ public class MusicPlayActivity extends BaseActivity {
                         tv_message_count.setText("当前还没有留言呦～");
                     } else {
                         tv_message_count.setText("留言：  " + list.size());
-                        danmuList = list;
                     }
+                    // the list and its commenters belong to the track now shown
+                    danmuList = list;
+                    leanUserList.clear();
                     for (LeanDanmu danmu : list) {
                         LeanUser avLeanUser = (LeanUser) danmu.getAVUser("userList");
                         leanUserList.add(avLeanUser);
@@ -897,6 +899,7 @@ public class MusicPlayActivity extends BaseActivity {
                                     AnalyticUtils.addTimes("evaluate_day", "evaluate_time");
                                     ToastUtils.TextToast(MusicPlayActivity.this, "打分成功~", Toast.LENGTH_SHORT);
                                     tv_my_score.setText("我评分:" + (int)rating_music.getRating());
+                                    tv_my_score.setVisibility(View.VISIBLE);
                                     MusicPlayActivity.addIntegral(4);
                                     break;
                             }
