@@ -94,6 +94,8 @@ public class DynamicDynamicHolder extends BaseHolder {
             tv_dynamic_comment_zan_count.setText(statusCount.getLikeCount() == 0 ? "" : statusCount.getLikeCount() + "");
             tv_dynamic_comment_message_count.setText(statusCount.getMessageCount() == 0 ? "" : statusCount.getMessageCount() + "");
         } else {
+            // no count record: the comment screen must not bump the previous row's
+            this.statusCountId = "";
             tv_dynamic_comment_zan_count.setText("");
             tv_dynamic_comment_message_count.setText("");
         }

@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,36 @@ public class StatusFeedTest extends CommunityTestBase {
         list.scrollToPosition(53);
         idle();
         assertEquals("s1", text(row(list, 53), R.id.tv_dynamic_message));
+    }
+
+    @Test
+    public void aStatusWithoutCountsDoesNotOpenItsCommentsWithTheRowsFormerCounts() throws Exception {
+        seedFeedAccount();
+        signUp("ann", 0);
+        String countId = (String) sendStatus("counted", 0, 0).getData().get("statusCountId");
+        Activity home = openFeed();
+        RecyclerView list = home.findViewById(R.id.rv_dynamic_dynamic);
+        waitUntil(() -> rows(list) == 1);
+        View before = row(list, 0);
+        // a status without a StatusCount, as older statuses are
+        AVStatus plain = AVStatus.createStatusWithData(java.util.Collections.singletonMap("text", "plain"));
+        plain.setQuery(AVUser.getQuery());
+        plain.setInboxType("all");
+        plain.send();
+        refresh(home);
+        waitUntil(() -> rows(list) == 2);
+        View top = row(list, 0);
+        assertEquals("plain", text(top, R.id.tv_dynamic_message));
+        assertSame(before, top);
+        top.findViewById(R.id.iv_dynamic_comment).performClick();
+        DynamicCommentActivity comments = next(home, DynamicCommentActivity.class);
+        ((EditText) comments.findViewById(R.id.et_comment)).setText("hi");
+        click(comments, R.id.btn_send);
+        RecyclerView messages = comments.findViewById(R.id.rv_comments);
+        waitUntil(() -> rows(messages) == 1);
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, count(countId, "messageCount"));
     }
 
     static void refresh(Activity home) throws Exception {
