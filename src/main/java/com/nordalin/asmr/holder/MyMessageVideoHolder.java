@@ -164,7 +164,7 @@ public class MyMessageVideoHolder extends BaseReplyMessageHolder {
         intent.putExtra("HTML", leanVideo.getVideoHTML());
         intent.putExtra("videoObjectId", leanVideo.getObjectId());
         intent.putExtra("userName", leanUser.getString("iName"));
-        intent.putExtra("userImageUrl", leanUser.getHeadImageUrl().getUrl());
+        intent.putExtra("userImageUrl", leanUser.getHeadImageUrl() == null ? null : leanUser.getHeadImageUrl().getUrl());
         intent.putExtra("userObjectId", leanUser.getObjectId());
         intent.putExtra("videoBackgroundUrl", leanVideo.getCoverImageFile().getUrl());
         intent.putExtra("videoName", leanVideo.getVideoName());

@@ -54,8 +54,9 @@ abstract class CommunityTestBase extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The row's view, after the list has been laid out (a frame passes). */
+    /** The row's view, scrolled into sight and laid out (a frame passes). */
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -1,0 +1,138 @@
+package com.nordalin.asmr.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVStatus;
+import com.nordalin.asmr.R;
+import com.nordalin.asmr.activity.CircleMessageActivity;
+import com.nordalin.asmr.activity.DynamicCommentActivity;
+import com.nordalin.asmr.activity.MusicPlayActivity;
+import com.nordalin.asmr.activity.MyMessageActivity;
+import com.nordalin.asmr.activity.VideoActivity;
+import com.nordalin.asmr.bean.LeanCircle;
+import com.nordalin.asmr.bean.LeanUser;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My messages: the badges count unread replies; the list shows them by kind with links and marks them read. */
+public class MyMessageTest extends CommunityTestBase {
+    private LeanUser bob;
+
+    /** A reply notice as the backend makes it: bob wrote message about the current user's item. */
+    private void reply(int type, String itemKey, AVObject item, String message) {
+        AVObject reply = new AVObject("Reply");
+        reply.put("userList", com.avos.avoscloud.AVUser.getCurrentUser());
+        reply.put("replyUserList", bob);
+        reply.put("message", message);
+        reply.put("type", type);
+        reply.put("see", 0);
+        reply.put(itemKey, item);
+        if (type == 0) reply.put("statusCountId", item.getString("statusCountId"));
+        reply.save();
+    }
+
+    private static AVFile file(String name) throws Exception {
+        File f = File.createTempFile("seed", name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        return AVFile.withAbsoluteLocalPath(name, f.getAbsolutePath());
+    }
+
+    private static View rowWith(RecyclerView list, String comment) {
+        for (int i = 0; i < rows(list); i++) {
+            if (text(row(list, i), R.id.tv_comment).equals(comment)) return row(list, i);
+        }
+        throw new AssertionError("no row " + comment);
+    }
+
+    private static Intent tap(Activity from, View view) {
+        view.performClick();
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void badgesCountUnreadRepliesAndTheListLinksThemAndMarksThemRead() throws Exception {
+        seedFeedAccount();
+        bob = signUp("bob", 0);
+        signUp("ann", 0);
+        AVStatus status = sendStatus("my status", 0, 0);
+        LeanCircle post = CircleTest.post(CircleTest.NIGHT, "my post", "text");
+        AVObject music = new AVObject("LYMusic");
+        music.put("musicName", "rain");
+        music.put("singerName", "ann");
+        music.put("musicUrl", file("rain.mp3"));
+        music.put("coverImageUrl", file("rain.png"));
+        music.put("userList", com.avos.avoscloud.AVUser.getCurrentUser());
+        music.save();
+        AVObject video = new AVObject("Video");
+        video.put("videoName", "brush");
+        video.put("videoUrl", "http://video.example/brush");
+        video.put("coverImageFile", file("brush.png"));
+        video.put("userList", com.avos.avoscloud.AVUser.getCurrentUser());
+        video.save();
+        reply(0, "statusList", status, "s-msg");
+        reply(1, "musicList", music, "m-msg");
+        reply(2, "videoList", video, "v-msg");
+        reply(3, "circleList", post, "c-msg");
+
+        Activity home = launch();
+        View homeBadge = home.findViewById(R.id.tv_message_count);
+        waitUntil(() -> homeBadge.getVisibility() == View.VISIBLE);
+        assertEquals("4", text(home.getWindow().getDecorView(), R.id.tv_message_count));
+        click(home, R.id.iv_me);
+        ViewGroup myMessage = home.findViewById(R.id.rl_my_message);
+        assertEquals("4", text(myMessage, R.id.tv_message_count));
+
+        myMessage.performClick();
+        MyMessageActivity messages = next(home, MyMessageActivity.class);
+        assertEquals(View.GONE, homeBadge.getVisibility());
+        assertEquals(View.GONE, myMessage.findViewById(R.id.tv_message_count).getVisibility());
+        RecyclerView list = messages.findViewById(R.id.rv_my_message);
+        waitUntil(() -> rows(list) == 4);
+        waitUntil(() -> new AVQuery<AVObject>("Reply").whereEqualTo("see", 0).count() == 0);
+
+        View statusRow = rowWith(list, "s-msg");
+        assertEquals("bob", text(statusRow, R.id.tv_user_name));
+        Intent intent = tap(messages, statusRow.findViewById(R.id.rl_dynamic_comment));
+        assertEquals(DynamicCommentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(status.getObjectId(), ((AVStatus) intent.getParcelableExtra("statusObject")).getObjectId());
+        assertEquals(status.getData().get("statusCountId"), intent.getStringExtra("statusCountId"));
+
+        intent = tap(messages, rowWith(list, "c-msg").findViewById(R.id.rl_dynamic_comment));
+        assertEquals(CircleMessageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(post.getObjectId(), ((LeanCircle) intent.getParcelableExtra("leanCircle")).getObjectId());
+
+        View musicRow = rowWith(list, "m-msg");
+        assertEquals("rain", text(musicRow, R.id.tv_music_name));
+        intent = tap(messages, musicRow.findViewById(R.id.rl_music_message));
+        assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(music.getAVFile("musicUrl").getUrl(), intent.getStringExtra("musicUrl"));
+
+        View videoRow = rowWith(list, "v-msg");
+        assertEquals("brush", text(videoRow, R.id.tv_video_title));
+        intent = tap(messages, videoRow.findViewById(R.id.rl_video_message));
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video.getObjectId(), intent.getStringExtra("videoObjectId"));
+
+        click(messages, R.id.iv_back);
+        click(home, R.id.iv_home);
+        click(home, R.id.iv_me);
+        Thread.sleep(300);
+        idle();
+        assertEquals(View.GONE, homeBadge.getVisibility());
+    }
+}
