@@ -144,6 +144,9 @@ public abstract class BaseReplyMessageHolder extends BaseHolder {
             Clickable clickable = new Clickable(str);
             info.setSpan(clickable, clickStart, clickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        // a recycled holder's next bind collects only its own mentions
+        currentStringList.clear();
+        currentMatcherMap.clear();
         return info;
     }
 }

@@ -1,6 +1,7 @@
 package com.nordalin.asmr.community;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,12 @@ abstract class CommunityTestBase extends AppTestBase {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** The next screen the activity started, once it has (answers of the store arrive on the main looper). */
+    static Intent started(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     static String text(View parent, int id) {

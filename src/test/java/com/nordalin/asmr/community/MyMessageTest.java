@@ -26,7 +26,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** My messages: the badges count unread replies; the list shows them by kind with links and marks them read. */
 public class MyMessageTest extends CommunityTestBase {
@@ -60,8 +59,7 @@ public class MyMessageTest extends CommunityTestBase {
 
     private static Intent tap(Activity from, View view) {
         view.performClick();
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+        return started(from);
     }
 
     @Test
@@ -134,5 +132,31 @@ public class MyMessageTest extends CommunityTestBase {
         Thread.sleep(300);
         idle();
         assertEquals(View.GONE, homeBadge.getVisibility());
+    }
+
+    @Test
+    public void aReusedRowLinksOnlyItsOwnMentions() throws Exception {
+        seedFeedAccount();
+        bob = signUp("bob", 0);
+        signUp("ann", 0);
+        AVStatus status = sendStatus("my status", 0, 0);
+        for (int i = 0; i < 12; i++) {
+            reply(0, "statusList", status, i < 4 ? "thanks a lot for this, @bob" : "hi " + i);
+        }
+        Activity home = launch();
+        click(home, R.id.iv_me);
+        click(home, R.id.rl_my_message);
+        MyMessageActivity messages = next(home, MyMessageActivity.class);
+        RecyclerView list = messages.findViewById(R.id.rv_my_message);
+        waitUntil(() -> rows(list) == 12);
+        for (int i = 0; i < 12; i++) {
+            android.widget.TextView comment = row(list, i).findViewById(R.id.tv_comment);
+            android.text.Spanned text = (android.text.Spanned) comment.getText();
+            int links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class).length;
+            assertEquals(text.toString(), text.toString().contains("@bob") ? 1 : 0, links);
+        }
+        StatusCommentTest.tapMention(rowWith(list, "thanks a lot for this, @bob").findViewById(R.id.tv_comment), "@bob");
+        Intent profile = started(messages);
+        assertEquals(bob.getObjectId(), profile.getStringExtra("userObjectId"));
     }
 }

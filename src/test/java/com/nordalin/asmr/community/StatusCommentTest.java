@@ -26,7 +26,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Comments on a status (DynamicCommentActivity): send, reply, like, @mention links. */
 public class StatusCommentTest extends CommunityTestBase {
@@ -93,8 +92,7 @@ public class StatusCommentTest extends CommunityTestBase {
         DynamicCommentActivity comments = openComments("hi @ann and @nobody");
         TextView message = comments.findViewById(R.id.tv_dynamic_message);
         tapMention(message, "@ann");
-        waitUntil(() -> shadowOf(comments).peekNextStartedActivity() != null);
-        Intent profile = shadowOf(comments).getNextStartedActivity();
+        Intent profile = started(comments);
         assertEquals(PersonalShowActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann.getObjectId(), profile.getStringExtra("userObjectId"));
         tapMention(message, "@nobody");
@@ -115,8 +113,7 @@ public class StatusCommentTest extends CommunityTestBase {
         RecyclerView list = comments.findViewById(R.id.rv_comments);
         waitUntil(() -> rows(list) == 1);
         tapMention(row(list, 0).findViewById(R.id.tv_comment), "@ann");
-        waitUntil(() -> shadowOf(comments).peekNextStartedActivity() != null);
-        assertEquals(ann.getObjectId(), shadowOf(comments).getNextStartedActivity().getStringExtra("userObjectId"));
+        assertEquals(ann.getObjectId(), started(comments).getStringExtra("userObjectId"));
     }
 
     static void tapMention(View view, String name) {

@@ -24,7 +24,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The status feed (dynamic tab, "动态"): list, like, paging, refresh, sending a status. */
 public class StatusFeedTest extends CommunityTestBase {
