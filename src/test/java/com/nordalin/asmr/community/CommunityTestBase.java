@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVStatus;
 import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.AppTestBase;
+import com.nordalin.asmr.R;
 import com.nordalin.asmr.bean.LeanStatusCount;
 
 import java.time.Duration;
@@ -44,6 +45,11 @@ abstract class CommunityTestBase extends AppTestBase {
         status.setInboxType("all");
         status.send();
         return status;
+    }
+
+    /** A view of the main screen's bottom bar (the pages hold views of the same ids). */
+    static View bar(Activity home, int id) {
+        return ((View) home.findViewById(R.id.iv_home).getParent()).findViewById(id);
     }
 
     static void click(Activity activity, int id) {

@@ -88,9 +88,9 @@ public class MyMessageTest extends CommunityTestBase {
         reply(3, "circleList", post, "c-msg");
 
         Activity home = launch();
-        View homeBadge = home.findViewById(R.id.tv_message_count);
+        View homeBadge = bar(home, R.id.tv_message_count);
         waitUntil(() -> homeBadge.getVisibility() == View.VISIBLE);
-        assertEquals("4", text(home.getWindow().getDecorView(), R.id.tv_message_count));
+        assertEquals("4", ((android.widget.TextView) homeBadge).getText().toString());
         click(home, R.id.iv_me);
         ViewGroup myMessage = home.findViewById(R.id.rl_my_message);
         assertEquals("4", text(myMessage, R.id.tv_message_count));
