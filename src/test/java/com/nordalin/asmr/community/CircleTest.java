@@ -19,7 +19,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Circles ("社区"): the five circles, a circle's posts, sending a post, a post's comments. */
 public class CircleTest extends CommunityTestBase {

@@ -3,13 +3,17 @@ package com.nordalin.asmr.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVStatus;
+import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.CircleMessageActivity;
 import com.nordalin.asmr.activity.DynamicCommentActivity;
@@ -25,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** My messages: the badges count unread replies; the list shows them by kind with links and marks them read. */
 public class MyMessageTest extends CommunityTestBase {
@@ -34,7 +37,7 @@ public class MyMessageTest extends CommunityTestBase {
     /** A reply notice as the backend makes it: bob wrote message about the current user's item. */
     private void reply(int type, String itemKey, AVObject item, String message) {
         AVObject reply = new AVObject("Reply");
-        reply.put("userList", com.avos.avoscloud.AVUser.getCurrentUser());
+        reply.put("userList", AVUser.getCurrentUser());
         reply.put("replyUserList", bob);
         reply.put("message", message);
         reply.put("type", type);
@@ -74,13 +77,13 @@ public class MyMessageTest extends CommunityTestBase {
         music.put("singerName", "ann");
         music.put("musicUrl", file("rain.mp3"));
         music.put("coverImageUrl", file("rain.png"));
-        music.put("userList", com.avos.avoscloud.AVUser.getCurrentUser());
+        music.put("userList", AVUser.getCurrentUser());
         music.save();
         AVObject video = new AVObject("Video");
         video.put("videoName", "brush");
         video.put("videoUrl", "http://video.example/brush");
         video.put("coverImageFile", file("brush.png"));
-        video.put("userList", com.avos.avoscloud.AVUser.getCurrentUser());
+        video.put("userList", AVUser.getCurrentUser());
         video.save();
         reply(0, "statusList", status, "s-msg");
         reply(1, "musicList", music, "m-msg");
@@ -90,7 +93,7 @@ public class MyMessageTest extends CommunityTestBase {
         Activity home = launch();
         View homeBadge = bar(home, R.id.tv_message_count);
         waitUntil(() -> homeBadge.getVisibility() == View.VISIBLE);
-        assertEquals("4", ((android.widget.TextView) homeBadge).getText().toString());
+        assertEquals("4", ((TextView) homeBadge).getText().toString());
         click(home, R.id.iv_me);
         ViewGroup myMessage = home.findViewById(R.id.rl_my_message);
         assertEquals("4", text(myMessage, R.id.tv_message_count));
@@ -129,9 +132,8 @@ public class MyMessageTest extends CommunityTestBase {
         click(messages, R.id.iv_back);
         click(home, R.id.iv_home);
         click(home, R.id.iv_me);
-        Thread.sleep(300);
-        idle();
         assertEquals(View.GONE, homeBadge.getVisibility());
+        assertEquals(View.GONE, myMessage.findViewById(R.id.tv_message_count).getVisibility());
     }
 
     @Test
@@ -150,9 +152,9 @@ public class MyMessageTest extends CommunityTestBase {
         RecyclerView list = messages.findViewById(R.id.rv_my_message);
         waitUntil(() -> rows(list) == 12);
         for (int i = 0; i < 12; i++) {
-            android.widget.TextView comment = row(list, i).findViewById(R.id.tv_comment);
-            android.text.Spanned text = (android.text.Spanned) comment.getText();
-            int links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class).length;
+            TextView comment = row(list, i).findViewById(R.id.tv_comment);
+            Spanned text = (Spanned) comment.getText();
+            int links = text.getSpans(0, text.length(), ClickableSpan.class).length;
             assertEquals(text.toString(), text.toString().contains("@bob") ? 1 : 0, links);
         }
         StatusCommentTest.tapMention(rowWith(list, "thanks a lot for this, @bob").findViewById(R.id.tv_comment), "@bob");

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVStatus;
-import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.DynamicCommentActivity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
@@ -21,10 +19,8 @@ import com.nordalin.asmr.bean.LeanUser;
 
 import org.junit.Test;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Comments on a status (DynamicCommentActivity): send, reply, like, @mention links. */

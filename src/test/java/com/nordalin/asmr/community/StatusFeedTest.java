@@ -1,7 +1,6 @@
 package com.nordalin.asmr.community;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 /** The status feed (dynamic tab, "动态"): list, like, paging, refresh, sending a status. */
 public class StatusFeedTest extends CommunityTestBase {
