@@ -1,6 +1,7 @@
 package com.nordalin.asmr.community;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.avos.avoscloud.AVStatus;
 import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.DynamicCommentActivity;
+import com.nordalin.asmr.activity.H5Activity;
 import com.nordalin.asmr.activity.SendDynamicActivity;
 import com.nordalin.asmr.bean.LeanUser;
 
@@ -35,7 +37,7 @@ public class StatusFeedTest extends CommunityTestBase {
     @Test
     public void feedShowsStatusesWithCountsAndALikeCountsOnce() throws Exception {
         seedFeedAccount();
-        signUp("ann", 0);
+        LeanUser ann = signUp("ann", 5000);
         sendStatus("first", 0, 0);
         AVStatus status = sendStatus("hello", 2, 1);
         signUp("bob", 0);
@@ -55,6 +57,15 @@ public class StatusFeedTest extends CommunityTestBase {
         idle();
         assertEquals("3", text(top, R.id.tv_dynamic_comment_zan_count));
         assertEquals(3, count(countId, "likeCount"));
+
+        top.findViewById(R.id.iv_user_head).performClick();
+        assertEquals(ann.getObjectId(), started(home).getStringExtra("userObjectId"));
+        View level = top.findViewById(R.id.iv_user_level);
+        assertEquals(View.VISIBLE, level.getVisibility());
+        level.performClick();
+        Intent rules = started(home);
+        assertEquals(H5Activity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("积分规则", rules.getStringExtra("title"));
     }
 
     @Test
