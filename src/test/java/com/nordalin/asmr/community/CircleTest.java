@@ -13,6 +13,7 @@ import com.nordalin.asmr.activity.CircleActivity;
 import com.nordalin.asmr.activity.CircleMessageActivity;
 import com.nordalin.asmr.activity.SendPostActivity;
 import com.nordalin.asmr.bean.LeanCircle;
+import com.nordalin.asmr.bean.LeanCircleMessage;
 import com.nordalin.asmr.bean.LeanUser;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class CircleTest extends CommunityTestBase {
     static final String NIGHT = "583f966561ff4b006c18ad80";
     static final String MUSIC = "583f966c79bc440065a283f6";
     private LeanUser ann;
+    private LeanCircle nightPost;
 
     /** A post of the current user filed under the circle, as SendPostActivity files it. */
     static LeanCircle post(String circleId, String title, String content) {
@@ -40,7 +42,7 @@ public class CircleTest extends CommunityTestBase {
     /** ann has posted in the night and music circles; bob opens the night circle from the community tab. */
     private CircleActivity openNightCircle() throws Exception {
         ann = signUp("ann", 0);
-        post(NIGHT, "cannot sleep", "three in the morning");
+        nightPost = post(NIGHT, "cannot sleep", "three in the morning");
         post(MUSIC, "rain", "rain sounds");
         signUp("bob", 0);
         Activity home = launch();
@@ -93,6 +95,13 @@ public class CircleTest extends CommunityTestBase {
     @Test
     public void aPostsCommentsAreSentRepliedToAndLikedAndItsAuthorFollowed() throws Exception {
         CircleActivity circle = openNightCircle();
+        for (String message : new String[]{"first!", "second!"}) {
+            LeanCircleMessage comment = new LeanCircleMessage();
+            comment.setMessage(message);
+            comment.put("userList", ann);
+            comment.put("circleList", nightPost);
+            comment.save();
+        }
         RecyclerView posts = circle.findViewById(R.id.rv_post_list);
         row(posts, 0).performClick();
         CircleMessageActivity detail = next(circle, CircleMessageActivity.class);
@@ -105,7 +114,7 @@ public class CircleTest extends CommunityTestBase {
         assertEquals("评论内容不能为空~", latestToast());
         box.setText("me too");
         click(detail, R.id.btn_send);
-        waitUntil(() -> rows(list) == 1);
+        waitUntil(() -> rows(list) == 3);
         assertEquals("bob\n刚刚\nme too\n", visibleText(row(list, 0)));
         waitUntil(() -> new AVQuery<AVObject>("Reply").whereEqualTo("userList", ann).whereEqualTo("type", 3).count() == 1);
 
@@ -114,14 +123,16 @@ public class CircleTest extends CommunityTestBase {
         assertEquals("@bob ", box.getText().toString());
         box.setText("@bob try rain");
         click(detail, R.id.btn_send);
-        waitUntil(() -> rows(list) == 2);
+        waitUntil(() -> rows(list) == 4);
+        assertAllRowsShown(list);
         assertEquals("回复@bob try rain", text(row(list, 0), R.id.tv_comment));
         assertEquals("@bob me too", text(row(list, 0), R.id.tv_reply_message));
 
-        row(list, 1).findViewById(R.id.iv_praise).performClick();
+        String oldest = text(row(list, 3), R.id.tv_comment);
+        row(list, 3).findViewById(R.id.iv_praise).performClick();
         waitUntil(() -> "已赞！".equals(latestToast()));
-        assertEquals("1", text(row(list, 1), R.id.tv_like_count));
-        assertEquals(1, new AVQuery<AVObject>("CircleMessage").whereEqualTo("message", "me too").getFirst().getInt("likeCount"));
+        assertEquals("1", text(row(list, 3), R.id.tv_like_count));
+        assertEquals(1, new AVQuery<AVObject>("CircleMessage").whereEqualTo("message", oldest).getFirst().getInt("likeCount"));
 
         click(detail, R.id.btn_follow);
         waitUntil(() -> "已关注".equals(text(detail.getWindow().getDecorView(), R.id.btn_follow)));

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the community tests: the feed account, statuses sent as the app sends them, list rows. */
@@ -72,6 +73,12 @@ abstract class CommunityTestBase extends AppTestBase {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Every row of the list is laid out: a list inside a scrolling page must show them all. */
+    static void assertAllRowsShown(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(rows(list), list.getChildCount());
     }
 
     static int rows(RecyclerView list) {

@@ -71,6 +71,7 @@ public class StatusCommentTest extends CommunityTestBase {
         assertEquals("@bob ", box.getText().toString());
         send(comments, "@bob thanks");
         waitUntil(() -> rows(list) == 2);
+        assertAllRowsShown(list);
         assertEquals("回复@bob thanks", text(row(list, 0), R.id.tv_comment));
         assertEquals("@bob nice", text(row(list, 0), R.id.tv_reply_message));
         AVObject reply = new AVQuery<AVObject>("StatusMessage").whereEqualTo("message", "@bob thanks").getFirst();
