@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVStatus;
-import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.DynamicCommentActivity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
@@ -21,12 +19,9 @@ import com.nordalin.asmr.bean.LeanUser;
 
 import org.junit.Test;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Comments on a status (DynamicCommentActivity): send, reply, like, @mention links. */
 public class StatusCommentTest extends CommunityTestBase {
@@ -76,6 +71,7 @@ public class StatusCommentTest extends CommunityTestBase {
         assertEquals("@bob ", box.getText().toString());
         send(comments, "@bob thanks");
         waitUntil(() -> rows(list) == 2);
+        assertAllRowsShown(list);
         assertEquals("回复@bob thanks", text(row(list, 0), R.id.tv_comment));
         assertEquals("@bob nice", text(row(list, 0), R.id.tv_reply_message));
         AVObject reply = new AVQuery<AVObject>("StatusMessage").whereEqualTo("message", "@bob thanks").getFirst();
@@ -93,8 +89,7 @@ public class StatusCommentTest extends CommunityTestBase {
         DynamicCommentActivity comments = openComments("hi @ann and @nobody");
         TextView message = comments.findViewById(R.id.tv_dynamic_message);
         tapMention(message, "@ann");
-        waitUntil(() -> shadowOf(comments).peekNextStartedActivity() != null);
-        Intent profile = shadowOf(comments).getNextStartedActivity();
+        Intent profile = started(comments);
         assertEquals(PersonalShowActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann.getObjectId(), profile.getStringExtra("userObjectId"));
         tapMention(message, "@nobody");
@@ -115,8 +110,7 @@ public class StatusCommentTest extends CommunityTestBase {
         RecyclerView list = comments.findViewById(R.id.rv_comments);
         waitUntil(() -> rows(list) == 1);
         tapMention(row(list, 0).findViewById(R.id.tv_comment), "@ann");
-        waitUntil(() -> shadowOf(comments).peekNextStartedActivity() != null);
-        assertEquals(ann.getObjectId(), shadowOf(comments).getNextStartedActivity().getStringExtra("userObjectId"));
+        assertEquals(ann.getObjectId(), started(comments).getStringExtra("userObjectId"));
     }
 
     static void tapMention(View view, String name) {

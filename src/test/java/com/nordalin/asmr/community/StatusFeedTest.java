@@ -13,6 +13,7 @@ import com.avos.avoscloud.AVStatus;
 import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.DynamicCommentActivity;
+import com.nordalin.asmr.activity.H5Activity;
 import com.nordalin.asmr.activity.SendDynamicActivity;
 import com.nordalin.asmr.bean.LeanUser;
 
@@ -22,8 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 /** The status feed (dynamic tab, "动态"): list, like, paging, refresh, sending a status. */
 public class StatusFeedTest extends CommunityTestBase {
@@ -37,7 +37,7 @@ public class StatusFeedTest extends CommunityTestBase {
     @Test
     public void feedShowsStatusesWithCountsAndALikeCountsOnce() throws Exception {
         seedFeedAccount();
-        signUp("ann", 0);
+        LeanUser ann = signUp("ann", 5000);
         sendStatus("first", 0, 0);
         AVStatus status = sendStatus("hello", 2, 1);
         signUp("bob", 0);
@@ -57,6 +57,15 @@ public class StatusFeedTest extends CommunityTestBase {
         idle();
         assertEquals("3", text(top, R.id.tv_dynamic_comment_zan_count));
         assertEquals(3, count(countId, "likeCount"));
+
+        top.findViewById(R.id.iv_user_head).performClick();
+        assertEquals(ann.getObjectId(), started(home).getStringExtra("userObjectId"));
+        View level = top.findViewById(R.id.iv_user_level);
+        assertEquals(View.VISIBLE, level.getVisibility());
+        level.performClick();
+        Intent rules = started(home);
+        assertEquals(H5Activity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("积分规则", rules.getStringExtra("title"));
     }
 
     @Test
@@ -114,6 +123,36 @@ public class StatusFeedTest extends CommunityTestBase {
         list.scrollToPosition(53);
         idle();
         assertEquals("s1", text(row(list, 53), R.id.tv_dynamic_message));
+    }
+
+    @Test
+    public void aStatusWithoutCountsDoesNotOpenItsCommentsWithTheRowsFormerCounts() throws Exception {
+        seedFeedAccount();
+        signUp("ann", 0);
+        String countId = (String) sendStatus("counted", 0, 0).getData().get("statusCountId");
+        Activity home = openFeed();
+        RecyclerView list = home.findViewById(R.id.rv_dynamic_dynamic);
+        waitUntil(() -> rows(list) == 1);
+        View before = row(list, 0);
+        // a status without a StatusCount, as older statuses are
+        AVStatus plain = AVStatus.createStatusWithData(java.util.Collections.singletonMap("text", "plain"));
+        plain.setQuery(AVUser.getQuery());
+        plain.setInboxType("all");
+        plain.send();
+        refresh(home);
+        waitUntil(() -> rows(list) == 2);
+        View top = row(list, 0);
+        assertEquals("plain", text(top, R.id.tv_dynamic_message));
+        assertSame(before, top);
+        top.findViewById(R.id.iv_dynamic_comment).performClick();
+        DynamicCommentActivity comments = next(home, DynamicCommentActivity.class);
+        ((EditText) comments.findViewById(R.id.et_comment)).setText("hi");
+        click(comments, R.id.btn_send);
+        RecyclerView messages = comments.findViewById(R.id.rv_comments);
+        waitUntil(() -> rows(messages) == 1);
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, count(countId, "messageCount"));
     }
 
     static void refresh(Activity home) throws Exception {
