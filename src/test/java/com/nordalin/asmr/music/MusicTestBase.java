@@ -19,9 +19,7 @@ import com.nordalin.asmr.R;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.fragment.HomeFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,14 +111,6 @@ abstract class MusicTestBase extends AppTestBase {
     protected void backHome() {
         homeController.restart().start().resume();
         idle();
-    }
-
-    /** Screens of earlier test classes stay subscribed to the app's event bus: each class starts with a new bus. */
-    @BeforeClass
-    public static void newEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
