@@ -1,7 +1,11 @@
 package com.nordalin.asmr.video;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -16,11 +21,14 @@ import com.avos.avoscloud.AVObject;
 import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.bean.LeanUser;
+import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 import com.youth.banner.Banner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +97,37 @@ abstract class VideoTestBase extends AppTestBase {
         return intent;
     }
 
+    /** Confirms the purchase in the dialog the screen shows; gives the price it showed. */
+    static String confirmBuy(Activity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PasswordDialogFragment");
+        View view = dialog.getDialog().findViewById(R.id.confirm);
+        String price = ((TextView) dialog.getDialog().findViewById(R.id.tv_confirm_price)).getText().toString();
+        view.performClick();
+        return price;
+    }
+
+    /** The URL the player plays, or null when it does not play. */
+    static String playing(View player) {
+        try {
+            Field url = GSYVideoPlayer.class.getDeclaredField("url");
+            Field playing = GSYVideoPlayer.class.getDeclaredField("playing");
+            url.setAccessible(true);
+            playing.setAccessible(true);
+            return (Boolean) playing.get(player) ? (String) url.get(player) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stored value of an object's number field. */
+    static int stored(AVObject o, String key) {
+        try {
+            return o.fetch().getInt(key);
+        } catch (AVException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs the uploader up; the one signed up last is the current user. */
     static LeanUser uploader(String name) throws AVException {
         return signUp(name, 0);
@@ -135,10 +174,13 @@ abstract class VideoTestBase extends AppTestBase {
         idle();
     }
 
-    static void layout(View view) {
+    /** Lets a second of animations (page scrolls, pull-to-refresh) run, drawing the screen as it goes. */
+    static void settle(View view) {
         View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
     }
 }
