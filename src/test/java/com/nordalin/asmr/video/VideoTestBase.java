@@ -50,7 +50,7 @@ abstract class VideoTestBase extends AppTestBase {
     }
 
     /** A reviewed video of the uploader, with a cover, a page URL and a media file. */
-    static AVObject video(String name, String tags, int integral, LeanUser owner) throws IOException {
+    static AVObject video(String name, String tags, int integral, LeanUser owner) throws Exception {
         AVObject video = new AVObject("Video");
         video.put("videoName", name);
         video.put("singerName", owner.getiName());
@@ -62,6 +62,7 @@ abstract class VideoTestBase extends AppTestBase {
         video.put("videoUrl", "http://v.example/page/" + name + ".shtml");
         video.put("userList", owner);
         video.save();
+        Thread.sleep(2); // newest first: one video per millisecond
         return video;
     }
 
@@ -162,6 +163,26 @@ abstract class VideoTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** The first line (the name) of every row of the list. */
+    static String texts(RecyclerView rv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            sb.append(rowText(rv, i).split("\n")[0]).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    /** Taps the pager tab with the given title. */
+    static void tab(View indicator, String title) {
+        if (indicator instanceof TextView && title.equals(((TextView) indicator).getText().toString())) {
+            indicator.performClick();
+        } else if (indicator instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) indicator).getChildCount(); i++) {
+                tab(((ViewGroup) indicator).getChildAt(i), title);
+            }
+        }
     }
 
     static RecyclerView list(View root, int id) {
