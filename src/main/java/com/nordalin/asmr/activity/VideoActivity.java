@@ -497,7 +497,8 @@ public class VideoActivity extends BaseActivity {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 //提交服务器 正式评分
                 if (!isRating)
-                    ratingVideo(videoObjectId, rating_video.getRating());
+                    // 等评分条自己处理完抬起后再读分数
+                    rating_video.post(() -> ratingVideo(videoObjectId, rating_video.getRating()));
             }
 
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -884,6 +885,7 @@ public class VideoActivity extends BaseActivity {
                             ToastUtils.TextToast(VideoActivity.this, "打分成功~", Toast.LENGTH_SHORT);
                             //修改我的打分
                             tv_my_score.setText("我评分:" + (int) rating_video.getRating());
+                            tv_my_score.setVisibility(View.VISIBLE);
                             //增加积分
                             addIntegral(4);
                             break;

@@ -20,6 +20,8 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
+import com.nordalin.asmr.activity.VideoActivity;
+import com.nordalin.asmr.fragment.VideoHomeFragment;
 import com.nordalin.asmr.bean.LeanUser;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 import com.youth.banner.Banner;
@@ -193,6 +195,23 @@ abstract class VideoTestBase extends AppTestBase {
     static void openVideoTab(Activity home) {
         home.findViewById(R.id.iv_video).performClick();
         idle();
+    }
+
+    /** Opens the Video tab's home list and taps the video. */
+    static RecyclerView tapVideo(Activity home, String name) {
+        openVideoTab(home);
+        RecyclerView rv = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
+        waitUntil(() -> rv.getAdapter().getItemCount() > 9);
+        row(rv, name).performClick();
+        return rv;
+    }
+
+    /** From the app's start, opens a video that plays at once (free, or bought) from the Video tab. */
+    VideoActivity openVideo(String name) throws Exception {
+        Activity home = launch();
+        tapVideo(home, name);
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home, VideoActivity.class);
     }
 
     /** Lets a second of animations (page scrolls, pull-to-refresh) run, drawing the screen as it goes. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVObject;
@@ -15,7 +14,6 @@ import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.LoginActivity;
 import com.nordalin.asmr.activity.VideoActivity;
 import com.nordalin.asmr.bean.LeanUser;
-import com.nordalin.asmr.fragment.VideoHomeFragment;
 import com.nordalin.asmr.service.MusicService;
 import com.nordalin.asmr.utils.SharePreferenceUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -53,15 +51,6 @@ public class VideoWatchTest extends VideoTestBase {
         service[0].play(0);
         waitUntil(service[0]::isPlaying);
         return service[0];
-    }
-
-    /** Opens the Video tab's home list and taps the video. */
-    static RecyclerView tapVideo(Activity home, String name) {
-        openVideoTab(home);
-        RecyclerView rv = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
-        waitUntil(() -> rv.getAdapter().getItemCount() > 9);
-        row(rv, name).performClick();
-        return rv;
     }
 
     @Test

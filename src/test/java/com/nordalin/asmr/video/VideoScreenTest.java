@@ -1,0 +1,65 @@
+package com.nordalin.asmr.video;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.nordalin.asmr.R;
+import com.nordalin.asmr.activity.PersonalShowActivity;
+import com.nordalin.asmr.activity.VideoActivity;
+import com.nordalin.asmr.bean.LeanUser;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** On the video screen: rate, collect, follow the uploader, share, open the uploader's profile. */
+public class VideoScreenTest extends VideoTestBase {
+
+    /** Touches the rating bar at the given number of stars, as a finger does. */
+    static void rate(VideoActivity video, int stars) {
+        View bar = video.findViewById(R.id.rating_video);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.3f) / 5;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    static String text(VideoActivity video, int id) {
+        return ((TextView) video.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rateCollectFollowShareAndOpenTheUploader() throws Exception {
+        LeanUser ann = uploader("ann");
+        AVObject rain = video("rain", "耳搔", 0, ann);
+        LeanUser vic = signUp("vic", 0);
+        VideoActivity video = openVideo("rain");
+
+        rate(video, 4);
+        waitUntil(() -> "打分成功~".equals(latestToast()));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.tv_my_score).getVisibility());
+        assertEquals("我评分:4", text(video, R.id.tv_my_score));
+        waitUntil(() -> stored(vic, "integral") == 4);
+        assertEquals(4, stored(rain, "score"));
+
+        video.findViewById(R.id.tv_video_like).performClick();
+        waitUntil(() -> "已收藏".equals(text(video, R.id.tv_video_like)));
+        assertEquals(1, vic.getRelation("videoCollection").getQuery().whereEqualTo("objectId", rain.getObjectId()).count());
+
+        video.findViewById(R.id.btn_follow).performClick();
+        waitUntil(() -> "关注成功！".equals(latestToast()));
+        assertEquals("已关注", text(video, R.id.btn_follow));
+        assertEquals(ann.getObjectId(), AVUser.followeeQuery(vic.getObjectId(), LeanUser.class).find().get(0).getObjectId());
+
+        video.findViewById(R.id.tv_video_share).performClick();
+        waitUntil(() -> "分享成功".equals(latestToast()));
+
+        video.findViewById(R.id.iv_singer_avatar).performClick();
+        assertEquals(ann.getObjectId(), started(video, PersonalShowActivity.class).getStringExtra("userObjectId"));
+    }
+}
