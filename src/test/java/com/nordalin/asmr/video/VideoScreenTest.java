@@ -2,7 +2,9 @@ package com.nordalin.asmr.video;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
@@ -10,10 +12,13 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.PersonalShowActivity;
+import com.nordalin.asmr.activity.UserSearchActivity;
 import com.nordalin.asmr.activity.VideoActivity;
 import com.nordalin.asmr.bean.LeanUser;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -61,5 +66,51 @@ public class VideoScreenTest extends VideoTestBase {
 
         video.findViewById(R.id.iv_singer_avatar).performClick();
         assertEquals(ann.getObjectId(), started(video, PersonalShowActivity.class).getStringExtra("userObjectId"));
+    }
+
+    @Test
+    public void commentReplyLikeAndMentionNotifyTheUploader() throws Exception {
+        LeanUser ann = uploader("ann");
+        AVObject rain = video("rain", "耳搔", 0, ann);
+        AVObject hello = new AVObject("VideoMessage");
+        hello.put("message", "hello");
+        hello.put("likeCount", 0);
+        hello.put("userList", uploader("bob"));
+        hello.put("videoList", rain);
+        hello.save();
+        signUp("vic", 0);
+        VideoActivity video = openVideo("rain");
+        RecyclerView comments = list(video.getWindow().getDecorView(), R.id.rv_comments);
+        EditText input = video.findViewById(R.id.et_comment);
+        waitUntil(() -> comments.getAdapter() != null);
+
+        row(comments, "hello").findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> "已赞！".equals(latestToast()));
+        assertEquals(1, stored(hello, "likeCount"));
+
+        // a reply to bob
+        row(comments, "hello").performClick();
+        assertEquals("@bob ", input.getText().toString());
+        input.append("thanks");
+        video.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> rowText(comments, 0).contains("@bob hello"));
+        assertEquals("留言：  2", text(video, R.id.tv_message_count));
+
+        // typing @ picks a user to mention
+        input.append("hi @");
+        UserSearchActivity users = next(video, UserSearchActivity.class);
+        ((EditText) users.findViewById(R.id.et_search)).setText("ann");
+        RecyclerView found = list(users.getWindow().getDecorView(), R.id.rv_search_user);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        row(found, "ann").performClick();
+        assertEquals("hi @ann ", input.getText().toString());
+        video.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> rowText(comments, 0).contains("hi @ann"));
+
+        List<AVObject> stored = new AVQuery<AVObject>("VideoMessage").whereEqualTo("videoList", rain).find();
+        assertEquals(3, stored.size());
+        List<AVObject> notices = new AVQuery<AVObject>("Reply").whereEqualTo("userList", ann).find();
+        assertEquals(2, notices.size());
+        assertEquals(2, notices.get(0).getInt("type"));
     }
 }

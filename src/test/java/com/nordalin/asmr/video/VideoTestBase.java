@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
@@ -149,12 +150,17 @@ abstract class VideoTestBase extends AppTestBase {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    /** Scrolls the list until the row at the position is on top, and gives its text. */
+    /** Scrolls the list (and the screen around it) until the row at the position shows, and gives its text. */
     static String rowText(RecyclerView list, int position) {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         idle();
         View row = list.getLayoutManager().findViewByPosition(position);
-        return row == null ? "" : visibleText(row);
+        if (row == null) {
+            return "";
+        }
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true); // a list inside a scrolling screen
+        idle();
+        return visibleText(row);
     }
 
     /** Scrolls the list to the first row whose text contains the given text, and gives that row. */
