@@ -1,5 +1,6 @@
 package com.nordalin.asmr.video;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
@@ -11,16 +12,21 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
+import com.nordalin.asmr.activity.LoginActivity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
 import com.nordalin.asmr.activity.UserSearchActivity;
 import com.nordalin.asmr.activity.VideoActivity;
+import com.nordalin.asmr.activity.VideoChildListActivity;
 import com.nordalin.asmr.bean.LeanUser;
+import com.nordalin.asmr.fragment.FragmentVideoLatest;
+import com.nordalin.asmr.fragment.VideoHomeFragment;
 
 import org.junit.Test;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** On the video screen: rate, collect, follow the uploader, share, open the uploader's profile. */
 public class VideoScreenTest extends VideoTestBase {
@@ -112,5 +118,61 @@ public class VideoScreenTest extends VideoTestBase {
         List<AVObject> notices = new AVQuery<AVObject>("Reply").whereEqualTo("userList", ann).find();
         assertEquals(2, notices.size());
         assertEquals(2, notices.get(0).getInt("type"));
+    }
+
+    @Test
+    public void aSecondRatingIsRefusedFollowTogglesAndAnEmptyCommentIsRefused() throws Exception {
+        LeanUser ann = uploader("ann");
+        AVObject rain = video("rain", "耳搔", 0, ann);
+        LeanUser vic = signUp("vic", 0);
+        VideoActivity video = openVideo("rain");
+
+        rate(video, 4);
+        waitUntil(() -> "打分成功~".equals(latestToast()));
+        rate(video, 2);
+        waitUntil(() -> "已经评过分~".equals(latestToast()));
+        waitUntil(() -> stored(vic, "integral") == 4);
+        assertEquals(4, stored(rain, "score"));
+
+        video.findViewById(R.id.btn_follow).performClick();
+        waitUntil(() -> "关注成功！".equals(latestToast()));
+        video.findViewById(R.id.btn_follow).performClick();
+        waitUntil(() -> "取消关注成功！".equals(latestToast()));
+        assertEquals("关注", text(video, R.id.btn_follow));
+        assertEquals(0, AVUser.followeeQuery(vic.getObjectId(), LeanUser.class).find().size());
+
+        video.findViewById(R.id.btn_send).performClick();
+        assertEquals("评论内容不能为空", latestToast());
+    }
+
+    @Test
+    public void aGuestWatchesAFreeVideoButIsSentToLogInToTakePart() throws Exception {
+        AVObject rain = video("rain", "耳搔", 0, uploader("ann"));
+        AVUser.logOut();
+        Activity home = launch();
+        openVideoTab(home);
+        RecyclerView grid = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 9);
+        rowText(grid, 1);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_look_more).performClick();
+        VideoChildListActivity more = next(home, VideoChildListActivity.class);
+        RecyclerView latest = list(fragment(more, FragmentVideoLatest.class).getView(), R.id.rv_video_latest);
+        waitUntil(() -> latest.getAdapter() != null);
+        row(latest, "rain").findViewById(R.id.iv_video).performClick();
+        VideoActivity video = next(more, VideoActivity.class);
+        waitUntil(() -> playing(video.findViewById(R.id.rl_wv_content)) != null);
+
+        for (int id : new int[]{R.id.tv_video_like, R.id.btn_follow}) {
+            video.findViewById(id).performClick();
+            started(video, LoginActivity.class);
+        }
+        rate(video, 3);
+        waitUntil(() -> shadowOf(video).peekNextStartedActivity() != null);
+        started(video, LoginActivity.class);
+        ((EditText) video.findViewById(R.id.et_comment)).setText("hello");
+        video.findViewById(R.id.btn_send).performClick();
+        started(video, LoginActivity.class);
+        assertEquals(0, new AVQuery<AVObject>("VideoMessage").count());
+        assertEquals(0, stored(rain, "score"));
     }
 }
