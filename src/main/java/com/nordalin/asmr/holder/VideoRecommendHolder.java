@@ -117,6 +117,11 @@ public class VideoRecommendHolder extends BaseHolder {
                 break;
         }
 
+        // 复用的行先清掉上一个视频的分类图标
+        for (ImageView icon : new ImageView[]{iv_category_first, iv_category_second, iv_category_third}) {
+            icon.setContentDescription(null);
+            icon.setImageDrawable(null);
+        }
         if (!TextUtils.isEmpty(videoRecommendBean.getCategoryTag())) {
             String categoryTag = videoRecommendBean.getCategoryTag();
             if (categoryTag.contains(",")) {

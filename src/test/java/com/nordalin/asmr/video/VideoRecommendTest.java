@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
@@ -23,6 +24,7 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Video tab, page "recommend": the feed, refresh and load-more, playing inside the list after the buy rules. */
@@ -112,5 +114,31 @@ public class VideoRecommendTest extends VideoTestBase {
         View dear = row(rv, "dear");
         assertFalse(((ViewGroup) dear.findViewById(R.id.list_item_container)).getChildAt(0) instanceof GSYVideoPlayer);
         assertEquals(View.VISIBLE, dear.findViewById(R.id.list_item_btn).getVisibility());
+    }
+
+    @Test
+    public void eachRowShowsTheIconsOfItsOwnCategories() throws Exception {
+        LeanUser ann = uploader("ann");
+        AVObject tri = video("tri", "耳搔,扮演,音声", 0, ann);
+        tri.put("playAmount", 9);
+        tri.save();
+        for (int i = 1; i <= 5; i++) {
+            video("one" + i, "耳搔", 0, ann);
+        }
+        signUp("vic", 0);
+        Activity home = launch();
+        openVideoTab(home);
+        home.findViewById(R.id.tv_video_recommend).performClick();
+        settle(home.getWindow().getDecorView());
+        RecyclerView rv = list(fragment(home, VideoRecommendFragment.class).getView(), R.id.rv_video_recommend);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 5);
+        rv.scrollToPosition(4);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        for (int i = 0; i < 10; i++) {
+            boolean three = rowText(rv, i).contains("tri");
+            View row = rv.getLayoutManager().findViewByPosition(i);
+            assertEquals(three, ((ImageView) row.findViewById(R.id.iv_category_third)).getDrawable() != null);
+            assertNotNull(((ImageView) row.findViewById(R.id.iv_category_first)).getDrawable());
+        }
     }
 }
