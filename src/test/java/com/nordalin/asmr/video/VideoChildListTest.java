@@ -10,7 +10,6 @@ import com.nordalin.asmr.activity.VideoChildListActivity;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.fragment.FragmentVideoHot;
 import com.nordalin.asmr.fragment.FragmentVideoLatest;
-import com.nordalin.asmr.fragment.VideoHomeFragment;
 
 import org.junit.Test;
 
@@ -32,12 +31,7 @@ public class VideoChildListTest extends VideoTestBase {
         hidden.save();
 
         Activity home = launch();
-        openVideoTab(home);
-        RecyclerView grid = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 9);
-        rowText(grid, 1);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_look_more).performClick();
-        VideoChildListActivity child = next(home, VideoChildListActivity.class);
+        VideoChildListActivity child = openMore(home);
         RecyclerView latest = list(fragment(child, FragmentVideoLatest.class).getView(), R.id.rv_video_latest);
         RecyclerView hot = list(fragment(child, FragmentVideoHot.class).getView(), R.id.rv_video_hot);
         waitUntil(() -> latest.getAdapter() != null && hot.getAdapter() != null);

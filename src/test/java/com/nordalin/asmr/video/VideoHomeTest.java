@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
@@ -45,24 +44,21 @@ public class VideoHomeTest extends VideoTestBase {
         Activity home = launch();
         RecyclerView rv = openHome(home);
 
-        rowText(rv, 0);
-        Banner banner = (Banner) rv.findViewHolderForAdapterPosition(0).itemView;
+        Banner banner = (Banner) rowView(rv, 0);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         for (int i = 2; i <= 5; i++) {
             assertTrue(rowText(rv, i).startsWith("ear"));
         }
-        // 耳搔's second icon (扮演) changes the batch under it
-        rowText(rv, 1);
-        View header = rv.findViewHolderForAdapterPosition(1).itemView;
-        header.findViewById(R.id.iv_category_second).performClick();
+        // 耳搔's second icon (扮演) changes the batch under it, and only that one
+        String nextCategory = rowText(rv, 7) + rowText(rv, 10);
+        rowView(rv, 1).findViewById(R.id.iv_category_second).performClick();
         waitUntil(() -> rowText(rv, 2).startsWith("role"));
         for (int i = 3; i <= 5; i++) {
             assertTrue(rowText(rv, i).startsWith("role"));
         }
-        assertTrue(rowText(rv, 7).startsWith("role") || rowText(rv, 7).startsWith("ear"));
+        assertEquals(nextCategory, rowText(rv, 7) + rowText(rv, 10));
 
-        rowText(rv, 1);
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_look_more).performClick();
+        rowView(rv, 1).findViewById(R.id.tv_look_more).performClick();
         VideoChildListActivity more = next(home, VideoChildListActivity.class);
         assertEquals("耳搔", ((TextView) more.findViewById(R.id.tv_category_first)).getText().toString());
     }
@@ -76,9 +72,7 @@ public class VideoHomeTest extends VideoTestBase {
         banner(1, "http://h5.example/a.html", bob);
         banner(0, "news", bob);
         Activity home = launch();
-        rowText(openHome(home), 0);
-        Banner banner = (Banner) list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video)
-                .findViewHolderForAdapterPosition(0).itemView;
+        Banner banner = (Banner) rowView(openHome(home), 0);
 
         tapBanner(banner, 0);
         assertEquals("news", started(home, BannerContentActivity.class).getStringExtra("content"));

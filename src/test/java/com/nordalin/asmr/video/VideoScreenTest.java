@@ -19,16 +19,16 @@ import com.nordalin.asmr.activity.VideoActivity;
 import com.nordalin.asmr.activity.VideoChildListActivity;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.fragment.FragmentVideoLatest;
-import com.nordalin.asmr.fragment.VideoHomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** On the video screen: rate, collect, follow the uploader, share, open the uploader's profile. */
+/** On the video screen: rate, collect, follow the uploader, share, open the uploader's profile, comments. */
 public class VideoScreenTest extends VideoTestBase {
 
     /** Touches the rating bar at the given number of stars, as a finger does. */
@@ -72,6 +72,10 @@ public class VideoScreenTest extends VideoTestBase {
 
         video.findViewById(R.id.iv_singer_avatar).performClick();
         assertEquals(ann.getObjectId(), started(video, PersonalShowActivity.class).getStringExtra("userObjectId"));
+        // opened again, the screen shows what the user did
+        VideoActivity again = Robolectric.buildActivity(VideoActivity.class, video.getIntent()).setup().get();
+        waitUntil(() -> "已收藏".equals(text(again, R.id.tv_video_like)) && "已关注".equals(text(again, R.id.btn_follow))
+                && "我评分:4".equals(text(again, R.id.tv_my_score)));
     }
 
     @Test
@@ -150,12 +154,7 @@ public class VideoScreenTest extends VideoTestBase {
         AVObject rain = video("rain", "耳搔", 0, uploader("ann"));
         AVUser.logOut();
         Activity home = launch();
-        openVideoTab(home);
-        RecyclerView grid = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 9);
-        rowText(grid, 1);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_look_more).performClick();
-        VideoChildListActivity more = next(home, VideoChildListActivity.class);
+        VideoChildListActivity more = openMore(home);
         RecyclerView latest = list(fragment(more, FragmentVideoLatest.class).getView(), R.id.rv_video_latest);
         waitUntil(() -> latest.getAdapter() != null);
         row(latest, "rain").findViewById(R.id.iv_video).performClick();

@@ -22,6 +22,7 @@ import com.avos.avoscloud.AVObject;
 import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.VideoActivity;
+import com.nordalin.asmr.activity.VideoChildListActivity;
 import com.nordalin.asmr.fragment.VideoHomeFragment;
 import com.nordalin.asmr.bean.LeanUser;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
@@ -137,7 +138,7 @@ abstract class VideoTestBase extends AppTestBase {
         return signUp(name, 0);
     }
 
-    /** The view of the first fragment of the given class under the activity (nested ones included). */
+    /** The first fragment of the given class under the activity (nested ones included). */
     static <T extends Fragment> T fragment(Activity activity, Class<T> cls) {
         List<Fragment> all = new ArrayList<>(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
@@ -161,6 +162,12 @@ abstract class VideoTestBase extends AppTestBase {
         row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true); // a list inside a scrolling screen
         idle();
         return visibleText(row);
+    }
+
+    /** Scrolls the list until the row at the position shows, and gives the row. */
+    static View rowView(RecyclerView list, int position) {
+        rowText(list, position);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** Scrolls the list to the first row whose text contains the given text, and gives that row. */
@@ -210,6 +217,15 @@ abstract class VideoTestBase extends AppTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() > 9);
         row(rv, name).performClick();
         return rv;
+    }
+
+    /** Opens the Video tab's home list and taps "more" of its first category (耳搔). */
+    static VideoChildListActivity openMore(Activity home) {
+        openVideoTab(home);
+        RecyclerView rv = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
+        waitUntil(() -> rv.getAdapter().getItemCount() > 9);
+        rowView(rv, 1).findViewById(R.id.tv_look_more).performClick();
+        return next(home, VideoChildListActivity.class);
     }
 
     /** From the app's start, opens a video that plays at once (free, or bought) from the Video tab. */
