@@ -68,7 +68,7 @@ public class VideoScreenTest extends VideoTestBase {
         assertEquals(ann.getObjectId(), AVUser.followeeQuery(vic.getObjectId(), LeanUser.class).find().get(0).getObjectId());
 
         video.findViewById(R.id.tv_video_share).performClick();
-        waitUntil(() -> "分享成功".equals(latestToast()));
+        waitUntil(() -> "分享成功 +5".equals(latestToast()));
 
         video.findViewById(R.id.iv_singer_avatar).performClick();
         assertEquals(ann.getObjectId(), started(video, PersonalShowActivity.class).getStringExtra("userObjectId"));
