@@ -81,8 +81,9 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Opens the screen that the given one started last, as the system would. */
+    /** Opens the screen that the given one starts next (waiting for it), as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
