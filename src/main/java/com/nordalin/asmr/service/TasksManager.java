@@ -67,13 +67,6 @@ public class TasksManager {
     }
 
     /**
-     * The task last started for this url in this run, or null.
-     */
-    public BaseDownloadTask getTask(String url) {
-        return taskMap.get(url);
-    }
-
-    /**
      * Rebuilds the rows from "downloadList", keeping the model already made for each url. Entries
      * from an earlier run get the path DownloadService.downLoad gives them.
      */
