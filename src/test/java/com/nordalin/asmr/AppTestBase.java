@@ -105,6 +105,15 @@ public abstract class AppTestBase {
         return current;
     }
 
+    /** The text of the TextView with this id under a view, or on a screen. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -35,10 +35,6 @@ abstract class AccountTestBase extends AppTestBase {
         idle();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the shown view whose text is the given one: the touch goes to it or its nearest clickable parent. */
     static void tap(View root, String text) {
         View view = find(root, text);

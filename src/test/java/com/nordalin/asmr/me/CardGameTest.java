@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -137,10 +136,6 @@ public class CardGameTest extends AppTestBase {
 
     private static void flip() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int imageRes(Activity activity, int id) {

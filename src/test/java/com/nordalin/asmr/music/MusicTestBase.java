@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
@@ -181,14 +180,6 @@ abstract class MusicTestBase extends AppTestBase {
     protected static int playedSeconds(Activity player) {
         String[] t = text(player, R.id.tv_current_length).split(":");
         return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** A finger put down on the view, moved by dx, dy in steps and lifted. */
