@@ -357,16 +357,14 @@ public class CircleMessageActivity extends BaseActivity {
                 loginUserCircleMessage.setReplyMessage("@" + replyUser.getiName() + " " + replyMessage);
             }
 
-            // This runs before the save result is known, so it happens whether or not the save
-            // succeeds.
-            sendMessageReply(commentContent, AVUser.getCurrentUser().getObjectId(),"3", circleObjectId);
-
             loginUserCircleMessage.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
 
                     if (e == null) {
                         LogUtils.i("save the message success!");
+                        // the reply notice goes out only for a comment that was stored
+                        sendMessageReply(commentContent, AVUser.getCurrentUser().getObjectId(),"3", circleObjectId);
                         et_comment.setText("");
                         // Reply mode is cleared only after a successful save. After a failure the
                         // next send is still stored as a reply to the same message.

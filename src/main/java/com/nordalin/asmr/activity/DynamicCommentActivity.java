@@ -173,6 +173,10 @@ public class DynamicCommentActivity extends BaseActivity {
         et_comment = (EditText) findViewById(R.id.et_comment);
         btn_send.setOnClickListener(this);
         rv_comments.setLayoutManager(new LinearLayoutManager(this));
+        // An empty list until the comments load, so a comment sent before then (or after a failed
+        // load) still has an adapter to go to.
+        messageAdapter = new DynamicMessageAdapter(this, messageList);
+        rv_comments.setAdapter(messageAdapter);
 
         et_comment.addTextChangedListener(new TextWatcher() {
             @Override
@@ -287,7 +291,6 @@ public class DynamicCommentActivity extends BaseActivity {
             if(isReply){
                 message.setReplyMessage("@" + replyUser.getiName() + " " + replyMessage);
             }
-            sendMessageReply(comment,AVUser.getCurrentUser().getObjectId(),"0",statusObjectId);
 
             message.saveInBackground(new SaveCallback() {
                 @Override
@@ -296,6 +299,7 @@ public class DynamicCommentActivity extends BaseActivity {
                     if(e == null){
 
                         LogUtils.i("save the message success!");
+                        sendMessageReply(comment,AVUser.getCurrentUser().getObjectId(),"0",statusObjectId);
                         // The reply state is cleared only after a successful save, so after a
                         // failed save the next send is still a reply.
                         isReply = false;

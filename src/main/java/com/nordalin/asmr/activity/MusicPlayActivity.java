@@ -192,6 +192,10 @@ public class MusicPlayActivity extends BaseActivity {
         iv_back = findViewById(R.id.iv_back);
         tv_music_singer = findViewById(R.id.tv_music_singer);
         rv_music_message = findViewById(R.id.rv_music_message);
+        // an empty list until the comments load, so a comment sent before then (or after a failed load) has an adapter to go to
+        rv_music_message.setLayoutManager(new LinearLayoutManager(MusicPlayActivity.this));
+        musicMessageListAdapter = new MusicMessageListAdapter(MusicPlayActivity.this, danmuList, leanUserList);
+        rv_music_message.setAdapter(musicMessageListAdapter);
         tv_message_count = findViewById(R.id.tv_message_count);
         iv_music_download = findViewById(R.id.iv_music_download);
         et_comment = findViewById(R.id.et_comment);
@@ -244,7 +248,7 @@ public class MusicPlayActivity extends BaseActivity {
             et_comment.clearFocus();
             et_comment.requestFocus();
             et_comment.setFocusable(true);
-            et_comment.setText("@" + leanUserList.get(position).getString("iName") + " ");
+            et_comment.setText("@" + user.getString("iName") + " ");
             et_comment.setSelection(et_comment.getText().length());
             InputUtils.startInput(MusicPlayActivity.this,getCurrentFocus(),et_comment);
         };
@@ -744,12 +748,12 @@ public class MusicPlayActivity extends BaseActivity {
             if (isReply) {
                 message.setReplyMessage("@" + leanUser.getiName() + " " + replyMessage);
             }
-            sendMessageReply(comment, AVUser.getCurrentUser().getObjectId(), "1", musicObjectId);
             message.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
                         LogUtils.i("save the message success!");
+                        sendMessageReply(comment, AVUser.getCurrentUser().getObjectId(), "1", musicObjectId);
                         danmuList.add(0, message);
                         leanUserList.add(0, AVUser.getCurrentUser(LeanUser.class));
                         musicMessageListAdapter.notifyDataSetChanged();

@@ -423,6 +423,10 @@ public class VideoActivity extends BaseActivity {
 
         rv_comments.setLayoutManager(layoutManager);
         rv_comments.setItemAnimator(null);
+        //评论加载前（或加载失败时）先用空列表，发送的评论也有adapter可加
+        videoMessageListAdapter = new VideoMessageListAdapter(this, leanVideoMessageList, leanUserList);
+        videoMessageListAdapter.setReply(replyListener);
+        rv_comments.setAdapter(videoMessageListAdapter);
 
         //获取评论列表
         getCommentList();
@@ -597,13 +601,12 @@ public class VideoActivity extends BaseActivity {
                 message.setReplyMessage("@" + leanUser.getiName() + " " + replyMessage);
             }
 
-            sendMessageReply(comment, AVUser.getCurrentUser().getObjectId(), "2", videoObjectId);
-
             message.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
                         LogUtils.i("save the message success!");
+                        sendMessageReply(comment, AVUser.getCurrentUser().getObjectId(), "2", videoObjectId);
                         leanVideoMessageList.add(0,message);
                         leanUserList.add(0, AVUser.getCurrentUser(LeanUser.class));
                         videoMessageListAdapter.notifyDataSetChanged();
