@@ -103,7 +103,6 @@ public class SendDynamicActivity extends BaseActivity {
             @Override
             public void done(AVException e) {
                 if (e == null){
-                    ToastUtils.TextToast(getApplicationContext(),"发送消息成功！",Toast.LENGTH_SHORT);
                     Map<String,Object> data = new HashMap<>();
                     data.put("text",message);
                     data.put("statusCountId",statusCount.getObjectId());
@@ -116,14 +115,19 @@ public class SendDynamicActivity extends BaseActivity {
                     status.sendInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
-                            // Loading is closed only here, and the page finishes only when the
-                            // send succeeds.
+                            // The page finishes only when the send succeeds.
                             closeLoading();
                             if (e == null){
+                                ToastUtils.TextToast(getApplicationContext(),"发送消息成功！",Toast.LENGTH_SHORT);
                                 finish();
+                            }else{
+                                ToastUtils.TextToast(SendDynamicActivity.this,getString(R.string.network_is_unavailable),Toast.LENGTH_SHORT);
                             }
                         }
                     });
+                }else{
+                    closeLoading();
+                    ToastUtils.TextToast(SendDynamicActivity.this,getString(R.string.network_is_unavailable),Toast.LENGTH_SHORT);
                 }
             }
         });

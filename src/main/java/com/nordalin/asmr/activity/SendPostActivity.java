@@ -107,6 +107,9 @@ public class SendPostActivity extends BaseActivity {
                             }
                         });
 
+                    } else {
+                        closeLoading();
+                        ToastUtils.TextToast(SendPostActivity.this, getString(R.string.network_is_unavailable), Toast.LENGTH_SHORT);
                     }
                 }
             });
