@@ -32,4 +32,10 @@ public class OrientationUtils {
      */
     public void setEnable(boolean enable) {
     }
+
+    /**
+     * Stops following the device sensor; as nothing follows it here, there is nothing to stop.
+     */
+    public void releaseListener() {
+    }
 }

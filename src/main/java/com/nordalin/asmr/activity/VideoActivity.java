@@ -655,6 +655,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        orientationUtils.releaseListener();
         if (videoPlayer != null) {
             videoPlayer.setUp("", false, "");
             videoPlayer.onVideoPause();

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.common.BaseActivity;
 import com.nordalin.asmr.event.BaseEvent;
+import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
@@ -36,6 +37,13 @@ public class VideoTestActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         videoPlayer.onVideoPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        orientationUtils.releaseListener();
+        GSYVideoPlayer.releaseAllVideos();
     }
 
     @Override
