@@ -118,6 +118,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     public void play() throws IllegalArgumentException,
             SecurityException, IllegalStateException, IOException {
+        // Reset first: a surface created again (back to the screen) plays on the same player.
+        mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // openFd works only for assets stored uncompressed in the package. The offset and length
         // pick the file out of the package.
@@ -137,6 +139,13 @@ public class ForgetPasswordActivity extends BaseActivity {
                     R.color.transparent));
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     private class SurfaceViewLis implements SurfaceHolder.Callback {
 
         @Override

@@ -96,10 +96,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Assumes the player is still in its idle state. setDataSource on a player that already has a
-     * source throws IllegalStateException, which surfaceCreated catches and prints.
+     * Runs each time the surface is created, also when the user comes back to the screen. The
+     * player is reset first, because setDataSource works only on an idle player.
      */
     public void play() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
+        mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置媒体的类型
         // 设置多媒体数据来源
         AssetFileDescriptor fd = getAssets().openFd("video_bg.mp4");
@@ -122,6 +123,12 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     private class SurfaceViewLis implements SurfaceHolder.Callback {

@@ -102,10 +102,12 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Plays the asset video_bg.mp4 on a loop behind the form on sv_bg. Any exception is thrown to
-     * surfaceCreated, which only prints it.
+     * surfaceCreated, which only prints it. The player is reset first, so a surface created again
+     * (back from the background) plays too.
      */
     public void play() throws IllegalArgumentException,
             SecurityException, IllegalStateException, IOException {
+        mediaPlayer.reset();
         mediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC);
         AssetFileDescriptor fd =RegisterActivity.this .getAssets().openFd("video_bg.mp4");
         mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -204,6 +206,7 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         // Stops receiving events from the default EventBus once the activity is destroyed.
         EventBus.getDefault().unregister(this);
+        mediaPlayer.release();
     }
 
     private class SurfaceViewLis implements SurfaceHolder.Callback {

@@ -2,6 +2,8 @@ package com.nordalin.asmr.account;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,8 +12,16 @@ import android.widget.TextView;
 import com.nordalin.asmr.AppTestBase;
 import com.nordalin.asmr.R;
 
-import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +33,36 @@ abstract class AccountTestBase extends AppTestBase {
         Activity home = launch();
         click(home, R.id.iv_me);
         return home;
+    }
+
+    /**
+     * Opens a screen with a background video and shows its surface; with again, the user leaves and comes
+     * back (the surface is destroyed and made again); then the screen is closed. The video plays each
+     * time it shows, and its player is released at the end. The player is strict: a call in a state
+     * where it is not allowed fails the test.
+     */
+    static void backgroundVideo(Class<? extends Activity> cls, boolean again) {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) screen.get().findViewById(R.id.sv_bg)).getFakeSurfaceHolder();
+        SurfaceHolder.Callback callback = holder.getCallbacks().iterator().next();
+        callback.surfaceCreated(holder);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        if (again) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+            idle();
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        }
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     static void type(Activity screen, int id, String text) {

@@ -38,4 +38,9 @@ public class ForgetPasswordTest extends AccountTestBase {
         click(forget, R.id.btn_send_email);
         waitUntil(() -> "Could not find user with that email.".equals(latestToast()));
     }
+
+    @Test
+    public void backgroundVideoIsReleasedOnClose() {
+        backgroundVideo(ForgetPasswordActivity.class, false);
+    }
 }

@@ -60,6 +60,11 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
+    public void backgroundVideoPlaysAgainOnReturnAndIsReleasedOnClose() {
+        backgroundVideo(LoginActivity.class, true);
+    }
+
+    @Test
     public void logOutGivesTheMeTabItsLoggedOutLook() throws Exception {
         signUp("alice", 6000);
         Activity home = meTab();

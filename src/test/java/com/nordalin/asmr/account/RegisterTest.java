@@ -78,4 +78,9 @@ public class RegisterTest extends AccountTestBase {
         assertNull(AVUser.getCurrentUser());
         assertEquals(1, new AVQuery<>("_User").count());
     }
+
+    @Test
+    public void backgroundVideoPlaysAgainOnReturnAndIsReleasedOnClose() {
+        backgroundVideo(RegisterActivity.class, true);
+    }
 }
