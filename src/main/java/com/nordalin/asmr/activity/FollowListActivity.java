@@ -126,6 +126,8 @@ public class FollowListActivity extends BaseActivity {
                         LogUtils.i("get the follower list size is " + list.size());
                         followListAdapter = new FollowListAdapter(FollowListActivity.this,list);
                         rv_follow_list.setAdapter(followListAdapter);
+                    }else{
+                        showToast(getString(R.string.network_is_unavailable));
                     }
                 }
             });

@@ -63,8 +63,9 @@ public class PersonalShowActivity extends BaseActivity {
     private TextView tv_follower_count;
     private Button btn_follow;
     /**
-     * True when the logged-in user follows the shown user. searchCurrentUserFollow sets it and
-     * follow() flips it. follow() uses it to choose between unfollow and follow.
+     * True when the logged-in user follows the shown user. It is cleared for each user shown,
+     * searchCurrentUserFollow sets it and follow() flips it. follow() uses it to choose between
+     * unfollow and follow.
      */
     private boolean isFollow;
 
@@ -146,11 +147,15 @@ public class PersonalShowActivity extends BaseActivity {
                     }
                     LeanUser.setIdentityImage(leanUser.getIdentity(), iv_user_identity);
                     // On your own profile the button is labelled and made unclickable, and the
-                    // follow state is never queried.
+                    // follow state is never queried. For anyone else it starts as not followed
+                    // (also after switching users) until the query finds the user.
                     if (AVUser.getCurrentUser() != null && AVUser.getCurrentUser().getObjectId().equals(userObjectId)) {
                         btn_follow.setText("自己");
                         btn_follow.setClickable(false);
                     } else {
+                        isFollow = false;
+                        btn_follow.setText("关注");
+                        btn_follow.setClickable(true);
                         searchCurrentUserFollow();
                     }
                     if (leanUser.getHeadImageUrl() != null) {
@@ -295,7 +300,7 @@ public class PersonalShowActivity extends BaseActivity {
      * 查询当前用户是否关注此用户
      */
     private void searchCurrentUserFollow() {
-        // When not logged in, no query runs and the button keeps its layout text. Otherwise it
+        // When not logged in, no query runs and the button keeps the not-followed text. Otherwise it
         // fetches the current user's whole followee list and scans it for the shown user's id.
         if (isLogin()) {
             AVQuery<LeanUser> followeeQuery = AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), LeanUser.class);

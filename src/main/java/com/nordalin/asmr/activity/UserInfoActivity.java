@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity {
             case R.id.iv_back:
                 InputUtils.closeInput(this, getCurrentFocus());
                 if (currentLeanUser.getSignature() == null) {
-                    if ("我的签名".equals(et_user_signature.getText().toString()) && currentLeanUser.getiName().equals(et_user_name.getText().toString())
+                    if ("我的签名".equals(et_user_signature.getText().toString()) && et_user_name.getText().toString().equals(currentLeanUser.getiName())
                             && headImagePath.equals("") && backgroundImagePath.equals("")) {
                         finish();
                     } else {
@@ -104,7 +104,7 @@ public class UserInfoActivity extends BaseActivity {
 
                 } else {
                     if (currentLeanUser.getSignature().equals(et_user_signature.getText().toString())
-                            && currentLeanUser.getiName().equals(et_user_name.getText().toString())
+                            && et_user_name.getText().toString().equals(currentLeanUser.getiName())
                             && headImagePath.equals("") && backgroundImagePath.equals("")) {
                         finish();
                     } else {
@@ -221,7 +221,7 @@ public class UserInfoActivity extends BaseActivity {
     // Saves the name, then chains on to signature, head image and background.
     private void changeUserName() {
 
-        if (et_user_name.getText().toString() == "" || et_user_name.getText().toString().equals(currentLeanUser.getiName())) {
+        if (et_user_name.getText().toString().equals("") || et_user_name.getText().toString().equals(currentLeanUser.getiName())) {
             changeSignature();
         } else if (et_user_name.getText().toString().contains(" ") || et_user_name.getText().toString().contains("@")) {
             closeLoading();
@@ -313,7 +313,8 @@ public class UserInfoActivity extends BaseActivity {
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-
+                                            closeLoading();
+                                            ToastUtils.TextToast(UserInfoActivity.this, "服务器错误~", Toast.LENGTH_SHORT);
                                         }
 
                                         @Override
@@ -322,6 +323,9 @@ public class UserInfoActivity extends BaseActivity {
                                             changeHeadBackground();
                                         }
                                     });
+                        } else {
+                            closeLoading();
+                            ToastUtils.TextToast(UserInfoActivity.this, "服务器错误~", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -353,7 +357,8 @@ public class UserInfoActivity extends BaseActivity {
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-
+                                            closeLoading();
+                                            ToastUtils.TextToast(UserInfoActivity.this, "服务器错误~", Toast.LENGTH_SHORT);
                                         }
 
                                         @Override
@@ -362,6 +367,9 @@ public class UserInfoActivity extends BaseActivity {
                                             saveUserInfo();
                                         }
                                     });
+                        } else {
+                            closeLoading();
+                            ToastUtils.TextToast(UserInfoActivity.this, "服务器错误~", Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -14,7 +14,9 @@ import com.nordalin.asmr.activity.FollowListActivity;
 import com.nordalin.asmr.activity.LoginActivity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
 import com.nordalin.asmr.bean.LeanUser;
+import com.nordalin.asmr.event.FollowClickEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -123,6 +125,23 @@ public class PersonalShowTest extends AccountTestBase {
         click(show, R.id.btn_follow);
         waitUntil(() -> "关注".equals(text(show, R.id.btn_follow)));
         assertEquals(0, AVUser.followerQuery(bob.getObjectId(), LeanUser.class).count());
+    }
+
+    @Test
+    public void switchingFromAFollowedUserToAnotherOffersAndMakesAFollow() throws Exception {
+        String bobId = signUp("bob", 0).getObjectId();
+        String carolId = signUp("carol", 0).getObjectId();
+        follow(signUp("alice", 0), bobId);
+        PersonalShowActivity show = profile(bobId);
+        waitUntil(() -> "已关注".equals(text(show, R.id.btn_follow)));
+
+        EventBus.getDefault().post(new FollowClickEvent(carolId));
+        waitUntil(() -> "carol".equals(text(show, R.id.tv_user_name)));
+        waitUntil(() -> "关注".equals(text(show, R.id.btn_follow)));
+        click(show, R.id.btn_follow);
+        waitUntil(() -> "已关注".equals(text(show, R.id.btn_follow)));
+        assertEquals(1, AVUser.followerQuery(carolId, LeanUser.class).count());
+        assertEquals(1, AVUser.followerQuery(bobId, LeanUser.class).count());
     }
 
     @Test

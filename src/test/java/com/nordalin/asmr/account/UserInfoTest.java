@@ -8,11 +8,13 @@ import android.provider.MediaStore;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LocalStore;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.UserInfoActivity;
 import com.nordalin.asmr.bean.LeanUser;
 import com.soundcloud.android.crop.CropImageActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,5 +116,49 @@ public class UserInfoTest extends AccountTestBase {
         assertNull(stored(id).getSignature());
         controller.destroy();
         assertFalse(EventBus.getDefault().isRegistered(info));
+    }
+
+    @Test
+    public void aLongSignatureIsRefusedAndAClearedNameIsNotSaved() throws Exception {
+        String id = signUp("alice", 0).getObjectId();
+        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        type(info, R.id.et_user_signature, new String(new char[50]).replace('\0', 'z'));
+        save(info, "alice", "字符长度不能超过50位~");
+
+        type(info, R.id.et_user_signature, "我的签名");
+        type(info, R.id.et_user_name, "");
+        click(info, R.id.iv_back);
+        waitUntil(info::isFinishing);
+        assertEquals("alice", stored(id).getiName());
+    }
+
+    @Test
+    public void aUserWithoutANameCanLeave() throws Exception {
+        AVUser user = new AVUser();
+        user.setUsername("alice");
+        user.setPassword("secret1");
+        user.signUp();
+        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        click(info, R.id.iv_back);
+        waitUntil(info::isFinishing);
+    }
+
+    private static void saveFails(UserInfoActivity info) {
+        ShadowToast.reset();
+        click(info, R.id.iv_back);
+        waitUntil(() -> "服务器错误~".equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void aNetworkErrorLinkingAPickedImageEndsTheSave() throws Exception {
+        signUp("alice", 0);
+        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        OkHttpUtils.setBaseUrl("http://127.0.0.1:1");
+        pickImage(info, R.id.rl_change_bg);
+        saveFails(info);
+        pickImage(info, R.id.iv_head);
+        saveFails(info);
     }
 }
