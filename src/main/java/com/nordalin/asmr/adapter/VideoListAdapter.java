@@ -149,9 +149,9 @@ public class VideoListAdapter extends BaseAdapter {
 
     @Override
     public int getItemCount() {
-        // Adds 9 rows to videoList's size: 1 banner and 8 headers. A list of 40 videos gives 49
-        // rows.
-        return videoList.size()+8+1;
+        // Adds 1 banner row and a header for each category reached: a header follows every 4
+        // videos, 8 at most. A list of 40 videos gives 49 rows, a list of 6 gives 9.
+        return videoList.size()+Math.min(8, videoList.size()/4+1)+1;
     }
 
     @Override

@@ -13,11 +13,16 @@ import com.nordalin.asmr.activity.H5Activity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
 import com.nordalin.asmr.activity.VideoActivity;
 import com.nordalin.asmr.activity.VideoChildListActivity;
+import com.nordalin.asmr.adapter.VideoListAdapter;
 import com.nordalin.asmr.bean.LeanUser;
+import com.nordalin.asmr.bean.VideoListBean;
 import com.nordalin.asmr.fragment.VideoHomeFragment;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +89,25 @@ public class VideoHomeTest extends VideoTestBase {
         assertEquals("bob", play.getStringExtra("userName"));
         tapBanner(banner, 3);
         assertEquals(bob.getObjectId(), started(home, PersonalShowActivity.class).getStringExtra("userObjectId"));
+    }
+
+    @Test
+    public void aShortListShowsEachVideoOnceUnderTheHeadersItReaches() throws Exception {
+        Activity home = launch();
+        openVideoTab(home);
+        RecyclerView rv = list(fragment(home, VideoHomeFragment.class).getView(), R.id.rv_video);
+        List<VideoListBean> videos = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            VideoListBean video = new VideoListBean();
+            video.setVideoName("v" + i);
+            videos.add(video);
+        }
+        rv.setAdapter(new VideoListAdapter(home, videos, new ArrayList<>()));
+        // the banner, 耳搔 with four videos, 指触 with two
+        assertEquals(9, rv.getAdapter().getItemCount());
+        int[] rows = {2, 3, 4, 5, 7, 8};
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(rowText(rv, rows[i]).startsWith("v" + i));
+        }
     }
 }
