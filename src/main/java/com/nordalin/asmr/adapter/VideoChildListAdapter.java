@@ -10,7 +10,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVRelation;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.bumptech.glide.Glide;
 import com.nordalin.asmr.R;
@@ -65,9 +64,10 @@ public class VideoChildListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // Deletes the video object first. Only then, in its callback, is it removed
-                    // from the current user's videoCollection relation and the user saved.
-                    AVObject.deleteAllInBackground(Arrays.asList(new LeanVideo[]{leanVideo}), new DeleteCallback() {
+                    // Saves the video object as the collect button does (deleting it would take the
+                    // video from everyone). Only then, in its callback, is it removed from the
+                    // current user's videoCollection relation and the user saved.
+                    AVObject.saveAllInBackground(Arrays.asList(new LeanVideo[]{leanVideo}), new SaveCallback() {
                         @Override
                         public void done(AVException e) {
                             // Needs a logged-in current user when the callback runs.
@@ -80,6 +80,7 @@ public class VideoChildListAdapter extends BaseAdapter {
                                     // user save succeeds. On failure the row stays visible.
                                     if (e == null) {
                                         LogUtils.i("删除视频收藏成功！");
+                                        users.remove(videos.indexOf(leanVideo));
                                         videos.remove(leanVideo);
                                         notifyDataSetChanged();
                                     }

@@ -1,6 +1,7 @@
 package com.nordalin.asmr.video;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
@@ -9,15 +10,18 @@ import android.widget.EditText;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVRelation;
 import com.avos.avoscloud.AVUser;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.LoginActivity;
+import com.nordalin.asmr.activity.MyLikeActivity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
 import com.nordalin.asmr.activity.UserSearchActivity;
 import com.nordalin.asmr.activity.VideoActivity;
 import com.nordalin.asmr.activity.VideoChildListActivity;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.fragment.FragmentVideoLatest;
+import com.nordalin.asmr.fragment.VideoLikeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,5 +172,38 @@ public class VideoScreenTest extends VideoTestBase {
         started(video, LoginActivity.class);
         assertEquals(0, new AVQuery<AVObject>("VideoMessage").count());
         assertEquals(0, stored(rain, "score"));
+    }
+
+    @Test
+    public void removingACollectedVideoKeepsTheVideoAndTheOtherRowsUploader() throws Exception {
+        AVObject rain = video("rain", "耳搔", 0, uploader("ann"));
+        AVObject wind = video("wind", "耳搔", 0, uploader("bob"));
+        LeanUser me = signUp("me", 0);
+        AVRelation<AVObject> collection = me.getRelation("videoCollection");
+        collection.add(rain);
+        collection.add(wind);
+        me.save();
+        Activity home = launch();
+        home.findViewById(R.id.iv_me).performClick();
+        idle();
+        home.findViewById(R.id.rl_my_like).performClick();
+        MyLikeActivity mine = next(home, MyLikeActivity.class);
+        tab(mine.findViewById(R.id.tab_indicator_like), "收藏视频");
+        idle();
+        View likes = fragment(mine, VideoLikeFragment.class).getView();
+        RecyclerView list = list(likes, R.id.rv_video_like);
+        waitUntil(() -> list.getChildCount() == 2);
+        likes.findViewById(R.id.tv_video_like_edit).performClick();
+        idle();
+        assertEquals("wind", text(list.getChildAt(0), R.id.tv_video_message)); // newest first
+        list.getChildAt(0).findViewById(R.id.rl_video_delete).performClick();
+        waitUntil(() -> list.getChildCount() == 1);
+
+        assertEquals(rain.getObjectId(), collection.getQuery().getFirst().getObjectId());
+        assertEquals(2, new AVQuery<AVObject>("Video").count());
+        list.getChildAt(0).findViewById(R.id.iv_video).performClick();
+        Intent play = started(mine, VideoActivity.class);
+        assertEquals("rain", play.getStringExtra("videoName"));
+        assertEquals("ann", play.getStringExtra("userName"));
     }
 }
