@@ -278,7 +278,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param TypeId
      */
     public void sendMessageReply(String message, String replyUserId, String Type, String TypeId) {
-        // Sent as GET query parameters. Errors are dropped and a success is only logged.
+        // Sent as GET query parameters. A failure shows the server error toast; a success is only
+        // logged.
         Map<String, String> params = new HashMap<>();
         params.put("type", Type);
         params.put("message", message);
@@ -292,6 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        showToast("服务器错误~");
                     }
 
                     @Override

@@ -12,6 +12,7 @@ import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.MusicPlayActivity;
 import com.nordalin.asmr.activity.UserSearchActivity;
 import com.nordalin.asmr.bean.LeanUser;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -120,5 +121,15 @@ public class CommentTest extends MusicExtraBase {
         waitUntil(() -> "当前还没有留言呦～".equals(text(player, R.id.tv_message_count)));
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyNoticeThatCannotBeSentIsReported() throws Exception {
+        track("Rain", signUp("owner", 0));
+        signUp("me", 0);
+        MusicPlayActivity player = play(home("Rain"), "Rain");
+        OkHttpUtils.setBaseUrl("http://127.0.0.1:1"); // the backend is out of reach
+        send(player, "so calm");
+        waitUntil(() -> "服务器错误~".equals(latestToast()));
     }
 }
