@@ -55,6 +55,19 @@ public class PlayerUtils implements MediaPlayer.OnBufferingUpdateListener,
 
     public void playUrl(String url) {
         if (null == mediaPlayer) mediaPlayer = new MediaPlayer();
+        // A player made after stop() has none of the constructor's listeners yet.
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        // stop() cancelled the polling; it starts again with the next track.
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timerTask.run();
+                }
+            }, 0, 1000);
+        }
         try {
             // reset() returns the player to idle, which lets setDataSource run even while a track
             // is playing. prepareAsync returns at once, and playback begins in onPrepared.
@@ -87,8 +100,11 @@ public class PlayerUtils implements MediaPlayer.OnBufferingUpdateListener,
             e.printStackTrace();
         }
         // After release the field is null. play() and pause() need a player again, so call playUrl
-        // first.
+        // first; it also starts the polling that is cancelled here.
         mediaPlayer = null;
+        mTimer.cancel();
+        mTimer = null;
+        handler.removeMessages(0);
     }
     private Timer mTimer = new Timer();
     TimerTask timerTask = new TimerTask() {

@@ -1,16 +1,26 @@
 package com.nordalin.asmr.music;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.MusicPlayActivity;
+import com.nordalin.asmr.interfaces.IMusic;
+import com.nordalin.asmr.utils.PlayerUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -113,5 +123,36 @@ public class MusicPlayTest extends MusicTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void playerUtilsStopsPollingAtStopAndPlaysTheNextTrackAfterIt() throws Exception {
+        String next = "http://127.0.0.1/next.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        PlayerUtils player = new PlayerUtils(new SeekBar(app), new TextView(app), new TextView(app));
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+        List<String> heard = new ArrayList<>();
+        player.setiMusic(new IMusic() {
+            @Override
+            public void onPrepare(MediaPlayer mediaPlayer) {
+                heard.add("prepared");
+            }
+
+            @Override
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            }
+
+            @Override
+            public void onComplete(MediaPlayer mediaPlayer) {
+            }
+        });
+        player.stop();
+        waitUntil(() -> !timer.isAlive());
+        player.playUrl(next);
+        waitUntil(() -> heard.contains("prepared"));
+        assertTrue(player.mediaPlayer.isPlaying());
+        player.stop();
     }
 }
