@@ -65,7 +65,7 @@ public class DownloadService extends Service {
     public List<MusicDownloadBean> notifyMusicListChanged() {
         // An empty stored value means no downloads yet and yields a new empty list.
         String dstr = (String) SharePreferenceUtils.get(this, "downloadList", "");
-        if (dstr != "") {
+        if (!"".equals(dstr)) {
             musicDownloadBeanList = JsonUtils.jsonToList(dstr, new TypeToken<List<MusicDownloadBean>>() {
             });
 
@@ -192,7 +192,7 @@ public class DownloadService extends Service {
 
         // The stored list is reloaded so the append works on persisted data, not on a stale cache.
         String dstr = (String) SharePreferenceUtils.get(this, "downloadList", "");
-        if (dstr == "") {
+        if ("".equals(dstr)) {
             musicDownloadBeanList.add(musicDownloadBean);
 
         } else {
@@ -306,7 +306,7 @@ public class DownloadService extends Service {
         String playList = (String) SharePreferenceUtils.get(this, "playList", "");
 
 
-        if (playList != "") {
+        if (!"".equals(playList)) {
 
             musicSaveListBeen = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
             });
@@ -347,7 +347,7 @@ public class DownloadService extends Service {
         String playList = (String) SharePreferenceUtils.get(this, "playList", "");
 
 
-        if (playList != "") {
+        if (!"".equals(playList)) {
 
             musicSaveListBeen = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
             });
