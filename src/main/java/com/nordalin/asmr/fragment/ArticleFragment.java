@@ -78,9 +78,6 @@ public class ArticleFragment extends BaseFragment {
     }
 
     private void getArticleList() {
-        // The list is cleared before querying so that a refresh replaces the articles rather than
-        // appending to them.
-        articleList.clear();
         srl_article.setRefreshing(true);
         AVQuery<LeanArticle> articleAVQuery = new AVQuery<>("Article");
         // Matches articles whose "userList" contains this user. The pointer is built from the id
@@ -96,10 +93,14 @@ public class ArticleFragment extends BaseFragment {
         articleAVQuery.findInBackground(new FindCallback<LeanArticle>() {
             @Override
             public void done(List<LeanArticle> list, AVException e) {
-                // The spinner stops on both success and error. On error the list stays empty.
+                // The spinner stops on both success and error. On error the articles shown stay.
                 srl_article.setRefreshing(false);
                 if (e == null) {
                     //查询成功
+                    // The list is cleared only once the new articles are here, so a refresh
+                    // replaces the articles rather than appending to them, and the shown list
+                    // keeps its items while the query runs.
+                    articleList.clear();
                     articleList.addAll(list);
                     LogUtils.i("get the personal music list size is " + articleList.size());
                     // A new adapter is created and set on every successful load.

@@ -132,12 +132,15 @@ public class CardFragment extends BaseFragment {
             // reset, setDataSource and prepareAsync run off the main thread. Playback starts from
             // the prepared listener above. Any exception is ignored, including a null music entry,
             // so the card simply stays silent.
+            // The thread keeps its own reference, so a later release or replacement of the field
+            // on the main thread only makes it fail into the catch below.
+            final MediaPlayer player = mediaPlayer;
             musicThread = new Thread(() -> {
                 try {
-                    mediaPlayer.reset();
-                    mediaPlayer.setDataSource(leanGame.getMusic().getUrl());
+                    player.reset();
+                    player.setDataSource(leanGame.getMusic().getUrl());
                     LogUtils.i("the music is  play url is " + leanGame.getMusic().getUrl());
-                    mediaPlayer.prepareAsync();
+                    player.prepareAsync();
                 } catch (Exception e) {
                 }
             });
@@ -178,6 +181,8 @@ public class CardFragment extends BaseFragment {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        releaseMediaPlayer(localMediaPlayer);
+        localMediaPlayer = null;
         if (musicThread != null) {
             musicThread.interrupt();
             System.gc();

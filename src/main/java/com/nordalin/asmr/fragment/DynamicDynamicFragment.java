@@ -228,6 +228,12 @@ public class DynamicDynamicFragment extends BaseFragment {
                                     // rebuilt.
                                     dynamicDynamicAdapter.notifyDataSetChanged();
                                     srl_dynamic_dynamic.setRefreshing(false);
+                                } else {
+                                    // No count could be fetched: the error is shown and the rows
+                                    // are paired again with no count objects, so every status shows
+                                    // without counts and the spinner stops.
+                                    ToastUtils.TextToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
+                                    done(new ArrayList<AVObject>(), null);
                                 }
                             }
                         });
@@ -235,6 +241,9 @@ public class DynamicDynamicFragment extends BaseFragment {
                         ToastUtils.TextToast(getActivity(), "没有更多数据了~", Toast.LENGTH_SHORT);
                         srl_dynamic_dynamic.setRefreshing(false);
                     }
+                } else {
+                    ToastUtils.TextToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
+                    srl_dynamic_dynamic.setRefreshing(false);
                 }
             }
         });

@@ -42,7 +42,9 @@ public class DynamicFragment extends BaseFragment {
         List<String> titles = new ArrayList<String>();
         titles.add("动态");
         titles.add("社区");
-        pagerAdapter = new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        // The pages are children of this fragment, so they come back with its view when it is
+        // rebuilt.
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
         pagerAdapter.setTitles(titles);
         vp_dynamic.setAdapter(pagerAdapter);
         // The pager gets its adapter before the indicator is bound to it.

@@ -50,6 +50,7 @@ public class FragmentMusicLatest extends BaseFragment {
         srl_music_latest = (NoClashSwipeRefreshLayout) view.findViewById(R.id.srl_music_latest);
         rv_music_latest.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rv_music_latest.addItemDecoration(new SpaceItemDecoration(10));
+        srl_music_latest.setOnRefreshListener(this::getMusicList);
 
         // The category comes from the "categoryName" argument, so the fragment must be created
         // with arguments set.
@@ -87,6 +88,9 @@ public class FragmentMusicLatest extends BaseFragment {
         // This list is rebuilt per load and index-aligned with musicList: entry i holds the
         // "userList" user of item i.
         final List<LeanUser> userList = new ArrayList<>();
+        // The category this load is for: a reply that comes after the category changed again is
+        // not shown.
+        final String category = categoryName;
         AVQuery<LeanLYMusic> query2 = new AVQuery<>("LYMusic");
         query2.whereContains("categoryTag", categoryName);
         // Includes the linked user so getAVUser in the callback has its fields.
@@ -98,7 +102,7 @@ public class FragmentMusicLatest extends BaseFragment {
             @Override
             public void done(List<LeanLYMusic> list, AVException e) {
                 srl_music_latest.setRefreshing(false);
-                if (e == null) {
+                if (e == null && category.equals(categoryName)) {
                     //查询成功
                     musicList.clear();
                     // musicList is swapped for the result list, and each successful load sets a

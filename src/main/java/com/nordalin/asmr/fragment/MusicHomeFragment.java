@@ -178,11 +178,14 @@ public class MusicHomeFragment extends BaseFragment {
             public void onResponse(String response, int id) {
                 LogUtils.i("get the music response is " + response);
                 // Only a body containing "[{" is parsed; anything else skips both parsing and the
-                // banner query.
+                // banner query, and only stops the spinner.
                 if (response != null && response.contains("[{")) {
                     // Kept in a field so getCategoryList can replace slices of it in place.
                     musicListBeanList = JsonUtils.jsonToList(response,new TypeToken<List<MusicListBean>>(){});
                     getMusicBanner(musicListBeanList);
+                } else {
+                    // No banner query follows, so the spinner is stopped here.
+                    srl_fragment_home.setRefreshing(false);
                 }
             }
         });
@@ -211,51 +214,54 @@ public class MusicHomeFragment extends BaseFragment {
                 // Header p owns the three items starting at data index 3*(p-1)/4. Example: header
                 // 9 owns indexes 6, 7 and 8, shown at adapter positions 10, 11 and 12. Three
                 // removes at one index drop three consecutive items, because each shifts the rest
-                // left. If the response doesn't hold exactly three items, the list length changes
-                // and every later header's slice shifts. Positions other than 1, 5, 9, 13, 17 and
-                // 21 are ignored.
+                // left. A response that doesn't hold exactly three items would change the list
+                // length and shift every later header's slice, so it changes nothing. Positions
+                // other than 1, 5, 9, 13, 17 and 21 are ignored.
+                if (musicListBeen.size() != 3) {
+                    return;
+                }
                 switch (position) {
                     case 1:
                         musicListBeanList.remove(0);
                         musicListBeanList.remove(0);
                         musicListBeanList.remove(0);
                         musicListBeanList.addAll(0, musicListBeen);
-                        musicRecommendListAdapter.notifyItemRangeChanged(2, 4);
+                        musicRecommendListAdapter.notifyItemRangeChanged(2, 3);
                         break;
                     case 5:
                         musicListBeanList.remove(3);
                         musicListBeanList.remove(3);
                         musicListBeanList.remove(3);
                         musicListBeanList.addAll(3, musicListBeen);
-                        musicRecommendListAdapter.notifyItemRangeChanged(6, 8);
+                        musicRecommendListAdapter.notifyItemRangeChanged(6, 3);
                         break;
                     case 9:
                         musicListBeanList.remove(6);
                         musicListBeanList.remove(6);
                         musicListBeanList.remove(6);
                         musicListBeanList.addAll(6, musicListBeen);
-                        musicRecommendListAdapter.notifyItemRangeChanged(10, 12);
+                        musicRecommendListAdapter.notifyItemRangeChanged(10, 3);
                         break;
                     case 13:
                         musicListBeanList.remove(9);
                         musicListBeanList.remove(9);
                         musicListBeanList.remove(9);
                         musicListBeanList.addAll(9, musicListBeen);
-                        musicRecommendListAdapter.notifyItemRangeChanged(14, 16);
+                        musicRecommendListAdapter.notifyItemRangeChanged(14, 3);
                         break;
                     case 17:
                         musicListBeanList.remove(12);
                         musicListBeanList.remove(12);
                         musicListBeanList.remove(12);
                         musicListBeanList.addAll(12, musicListBeen);
-                        musicRecommendListAdapter.notifyItemRangeChanged(18, 20);
+                        musicRecommendListAdapter.notifyItemRangeChanged(18, 3);
                         break;
                     case 21:
                         musicListBeanList.remove(15);
                         musicListBeanList.remove(15);
                         musicListBeanList.remove(15);
                         musicListBeanList.addAll(15, musicListBeen);
-                        musicRecommendListAdapter.notifyItemRangeChanged(22, 24);
+                        musicRecommendListAdapter.notifyItemRangeChanged(22, 3);
                         break;
                 }
             }

@@ -83,8 +83,11 @@ public class MusicLikeFragment extends BaseFragment {
     public void onViewClick(View v) {
         switch (v.getId()){
             case R.id.tv_music_like_edit:
-                // musicChildListAdapter is assigned only after a successful load; until then this
-                // toggle has no adapter to act on.
+                // musicChildListAdapter is assigned only after a successful load; until then the
+                // tap does nothing.
+                if (musicChildListAdapter == null) {
+                    break;
+                }
                 if (!isDelete) {
                     musicChildListAdapter.showDeleteButton(true);
                     tv_music_like_edit.setText("删除");

@@ -101,14 +101,14 @@ public class MusicRecommendFragment extends BaseFragment {
             public void onResponse(String response, int id) {
                 LogUtils.i("get the recommend list is " + response);
                 srl_music_recommend.setRefreshing(false);
-                // Emptied on every response. Only a body containing "[{" is parsed and followed by
-                // notifyDataSetChanged.
+                // Emptied on every response. Only a body containing "[{" is parsed; either way the
+                // adapter is told, so an answer with no items empties the shown list.
                 musicListBeanList.clear();
                 if (response != null && response.contains("[{")) {
                     List<MusicListBean> musicListBeen = JsonUtils.jsonToList(response, new TypeToken<List<MusicListBean>>() {});
                     musicListBeanList.addAll(musicListBeen);
-                    musicRecommendListAdapter.notifyDataSetChanged();
                 }
+                musicRecommendListAdapter.notifyDataSetChanged();
             }
         });
     }

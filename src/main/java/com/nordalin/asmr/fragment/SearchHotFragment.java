@@ -33,6 +33,8 @@ public class SearchHotFragment extends BaseFragment {
     private RecyclerView rv_search_hot;
     private HomeMusicListAdapter musicListAdapter;
     private VideoChildListAdapter videoChildListAdapter;
+    // The music grid's one spacing: each search takes it off first, so it never stacks.
+    private SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(10);
 
     @Override
     protected int getContentViewLayoutID() {
@@ -59,12 +61,14 @@ public class SearchHotFragment extends BaseFragment {
                 // Three columns for music. The spacing decoration's left offsets cycle by index %
                 // 3 to match.
                 GridLayoutManager musicGridlayoutManager = new GridLayoutManager(getActivity(), 3);
-                rv_search_hot.addItemDecoration(new SpaceItemDecoration(10));
+                rv_search_hot.removeItemDecoration(spaceItemDecoration);
+                rv_search_hot.addItemDecoration(spaceItemDecoration);
                 rv_search_hot.setLayoutManager(musicGridlayoutManager);
                 break;
             case "video":
                 // Two columns for video, with no spacing decoration.
                 GridLayoutManager videoLayoutManager = new GridLayoutManager(getActivity(),2);
+                rv_search_hot.removeItemDecoration(spaceItemDecoration);
                 rv_search_hot.setLayoutManager(videoLayoutManager);
                 break;
             default:break;

@@ -33,6 +33,8 @@ public class SearchLatestFragment extends BaseFragment {
     private RecyclerView rv_search_latest;
     private HomeMusicListAdapter musicListAdapter;
     private VideoChildListAdapter videoChildListAdapter;
+    // The music grid's one spacing: each search takes it off first, so it never stacks.
+    private SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(10);
 
     @Override
     protected int getContentViewLayoutID() {
@@ -54,12 +56,14 @@ public class SearchLatestFragment extends BaseFragment {
                 // Three columns for music. The decoration's left offsets cycle by index % 3 to
                 // match.
                 GridLayoutManager musicGridlayoutManager = new GridLayoutManager(getActivity(), 3);
-                rv_search_latest.addItemDecoration(new SpaceItemDecoration(10));
+                rv_search_latest.removeItemDecoration(spaceItemDecoration);
+                rv_search_latest.addItemDecoration(spaceItemDecoration);
                 rv_search_latest.setLayoutManager(musicGridlayoutManager);
                 break;
             case "video":
                 // Two columns for video, with no spacing decoration.
                 GridLayoutManager videoLayoutManager = new GridLayoutManager(getActivity(),2);
+                rv_search_latest.removeItemDecoration(spaceItemDecoration);
                 rv_search_latest.setLayoutManager(videoLayoutManager);
                 break;
             default:break;

@@ -213,6 +213,12 @@ public class VideoHomeFragment extends BaseFragment {
                         LogUtils.i("获得视频分类具体数据为----" + response);
                         List<VideoListBean> videoListBeen = JsonUtils.jsonToList(response, new TypeToken<List<VideoListBean>>() {
                         });
+                        // Every block holds four items; a batch of any other size (an empty or
+                        // unreadable answer included) would shift all later blocks, so the grid
+                        // keeps what it shows.
+                        if (videoListBeen.size() != 4) {
+                            return;
+                        }
                         int indexStart;
                         // position is the adapter position of a full-width row; indexStart is the
                         // data index of the four items after it, (position - 1) / 5 * 4. For
@@ -228,13 +234,12 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.remove(indexStart);
-                                // The response list is inserted as it is, so if it does not hold
-                                // exactly four items, the list length and later indices shift.
+                                // The four new items take the place of the four removed ones.
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                // Refreshing starts at the item right after the category row; for
-                                // position 6 that is adapter position 7.
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                // The four items right after the category row are redrawn; for
+                                // position 6 that is adapter positions 7 to 10.
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 6:
                                 indexStart = 4;
@@ -244,7 +249,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 11:
                                 indexStart = 8;
@@ -254,7 +259,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 16:
                                 indexStart = 12;
@@ -264,7 +269,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 21:
                                 indexStart = 16;
@@ -274,7 +279,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 26:
                                 indexStart = 20;
@@ -284,7 +289,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 31:
                                 indexStart = 24;
@@ -294,7 +299,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
                             case 36:
                                 indexStart = 28;
@@ -304,7 +309,7 @@ public class VideoHomeFragment extends BaseFragment {
                                 videoListBeanList.remove(indexStart);
                                 videoListBeanList.addAll(indexStart, videoListBeen);
                                 LogUtils.i("get the video change list is " + videoListBeanList.size());
-                                adapter.notifyItemRangeChanged(position + 1, position + 4);
+                                adapter.notifyItemRangeChanged(position + 1, 4);
                                 break;
 
                         }

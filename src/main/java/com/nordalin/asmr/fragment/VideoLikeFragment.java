@@ -86,8 +86,11 @@ public class VideoLikeFragment extends BaseFragment {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_video_like_edit:
-                // Needs one successful load first, since videoChildListAdapter is only assigned in
-                // the getVideoLikeList callback.
+                // videoChildListAdapter is only assigned in the getVideoLikeList callback; until
+                // one load has succeeded the tap does nothing.
+                if (videoChildListAdapter == null) {
+                    break;
+                }
                 if (!isDelete) {
                     isDelete = true;
                     tv_video_like_edit.setText("删除");

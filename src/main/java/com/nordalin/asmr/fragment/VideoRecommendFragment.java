@@ -157,9 +157,9 @@ public class VideoRecommendFragment extends BaseFragment {
                 // before the first load would call slide().
                 if (videoRecommendBeanList.size()==0)
                     return;
-                // Fires on each scroll event that ends at the bottom, so a fling past the end can
-                // call slide() more than once.
-                if (isSlideToBottom(recyclerView)) {
+                // Fires on scroll events that end at the bottom while no load is running (the
+                // spinner shows one), so a fling past the end calls slide() once.
+                if (isSlideToBottom(recyclerView) && !srl_video_recommend.isRefreshing()) {
                     slide();
                 }
             }

@@ -2,6 +2,8 @@ package com.nordalin.asmr.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.avos.avoscloud.AVException;
@@ -24,6 +26,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PersonalShowTest extends AccountTestBase {
 
@@ -91,6 +94,33 @@ public class PersonalShowTest extends AccountTestBase {
         waitUntil(() -> shown(show).contains("Soft brushing"));
         tap(show.findViewById(R.id.tab_indicator_collect), "文章");
         waitUntil(() -> shown(show).contains("Ten sleep tips"));
+    }
+
+    @Test
+    public void articlesCanBeScrolledWhileTheyRefresh() throws Exception {
+        LeanUser alice = signUp("alice", 0);
+        for (int i = 1; i <= 12; i++) {
+            AVObject article = new AVObject("Article");
+            article.put("title", "tip " + i);
+            article.put("abstracter", "how to sleep");
+            article.put("coverImage", file("tip" + i + ".png"));
+            article.put("userList", alice);
+            article.save();
+            Thread.sleep(2);
+        }
+        PersonalShowActivity show = profile(alice.getObjectId());
+        tap(show.findViewById(R.id.tab_indicator_collect), "文章");
+        waitUntil(() -> shown(show).contains("tip 12"));
+        SwipeRefreshLayout refresh = show.findViewById(R.id.srl_article);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        // the user scrolls down while the query runs: the articles are still there
+        ((RecyclerView) show.findViewById(R.id.rv_article)).scrollBy(0, 3000);
+        assertTrue(shown(show).contains("tip 1\n"));
+        waitUntil(() -> !refresh.isRefreshing());
+        frames(refresh);
+        assertTrue(shown(show).contains("tip 12"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.nordalin.asmr.music;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,12 @@ public class MusicHomeTest extends MusicTestBase {
             }
         }
         assertEquals(4, titles.size());
+    }
+
+    @Test
+    public void anEmptyHomeStopsItsSpinner() throws Exception {
+        SwipeRefreshLayout refresh = launchHome().findViewById(R.id.srl_fragment_home);
+        waitUntil(() -> !refresh.isRefreshing());
     }
 
     private void banner(int type, String content, String key, Object target) throws Exception {

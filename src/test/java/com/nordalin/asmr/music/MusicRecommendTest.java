@@ -34,6 +34,24 @@ public class MusicRecommendTest extends MusicTestBase {
         waitUntil(() -> "[满分, 高分, 低分]".equals(names(list).toString()));
     }
 
+    @Test
+    public void aRefreshThatFindsNothingEmptiesTheShownList() throws Exception {
+        AVObject only = scored("唯一", 4);
+        Activity home = launchHome();
+        musicTab(home).findViewById(R.id.tv_music_recommend).performClick();
+        RecyclerView list = home.findViewById(R.id.rv_music_recommend);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("[唯一]", names(list).toString());
+
+        only.put("review", 0);
+        only.save();
+        SwipeRefreshLayout refresh = home.findViewById(R.id.srl_music_recommend);
+        pullToRefresh(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        advance(100);
+        assertEquals(0, list.getChildCount());
+    }
+
     /**
      * Pulls the list down. The host draws no frames, so the spinner's end-of-animation call, on which the widget reports the
      * refresh, is made here as a drawn frame would make it.

@@ -48,6 +48,19 @@ public class MusicSearchTest extends MusicTestBase {
         assertEquals(0, latest.getAdapter().getItemCount());
     }
 
+    @Test
+    public void searchingAgainKeepsOneSpacingOnEachPage() throws Exception {
+        music("夜雨", "小林", "音声", 0);
+        SearchActivity search = openSearch();
+        RecyclerView latest = search.findViewById(R.id.rv_search_latest);
+        RecyclerView hot = search.findViewById(R.id.rv_search_hot);
+        search("雨", search);
+        search("夜", search);
+        waitUntil(() -> latest.getAdapter() != null && hot.getAdapter() != null);
+        assertEquals(1, latest.getItemDecorationCount());
+        assertEquals(1, hot.getItemDecorationCount());
+    }
+
     private SearchActivity openSearch() throws Exception {
         Activity home = launchHome();
         musicTab(home).findViewById(R.id.iv_search).performClick();

@@ -1,8 +1,10 @@
 package com.nordalin.asmr.musicextra;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVRelation;
@@ -12,6 +14,8 @@ import com.nordalin.asmr.activity.MyLikeActivity;
 import com.nordalin.asmr.bean.LeanUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,6 +75,30 @@ public class CollectTest extends MusicExtraBase {
         // the badge of the row left is its own uploader's: "known" has a level, "newcomer" none
         assertEquals(kept.equals("Rain") ? View.VISIBLE : View.GONE,
                 row(list, kept).findViewById(R.id.iv_user_level).getVisibility());
+    }
+
+    @Test
+    public void editTappedBeforeTheCollectionsArriveWaitsForThem() throws Exception {
+        signUp("me", 0);
+        ActivityController<MyLikeActivity> controller = Robolectric.buildActivity(MyLikeActivity.class).create().start().resume();
+        MyLikeActivity mine = controller.get();
+        ViewPager pages = mine.findViewById(R.id.vp_like);
+        // the user taps as soon as the pages are laid out, before the collections arrive
+        pages.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                pages.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mine.findViewById(R.id.tv_music_like_edit).performClick();
+            }
+        });
+        controller.visible();
+        assertEquals("编辑", text(mine, R.id.tv_music_like_edit));
+        pages.setCurrentItem(1);
+        mine.findViewById(R.id.tv_video_like_edit).performClick();
+        assertEquals("编辑", text(mine, R.id.tv_video_like_edit));
+        idle();
+        mine.findViewById(R.id.tv_video_like_edit).performClick();
+        assertEquals("删除", text(mine, R.id.tv_video_like_edit));
     }
 
     private static MyLikeActivity openMyLikes(Activity home) {

@@ -16,6 +16,7 @@ import com.nordalin.asmr.activity.VideoChildListActivity;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.fragment.VideoHomeFragment;
 import com.youth.banner.Banner;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -61,6 +62,27 @@ public class VideoHomeTest extends VideoTestBase {
         rowView(rv, 1).findViewById(R.id.tv_look_more).performClick();
         VideoChildListActivity more = next(home, VideoChildListActivity.class);
         assertEquals("耳搔", ((TextView) more.findViewById(R.id.tv_category_first)).getText().toString());
+    }
+
+    @Test
+    public void aCategoryWithNothingNewKeepsItsBatch() throws Exception {
+        LeanUser ann = uploader("ann");
+        AVObject[] videos = new AVObject[4];
+        for (int i = 0; i < 4; i++) {
+            videos[i] = video("ear" + i, "耳搔", 0, ann);
+        }
+        Activity home = launch();
+        RecyclerView rv = openHome(home);
+        String batch = rowText(rv, 2) + rowText(rv, 5);
+        for (AVObject video : videos) {
+            video.put("review", 0);
+            video.save();
+        }
+        rowView(rv, 1).findViewById(R.id.iv_category_second).performClick();
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals(41, rv.getAdapter().getItemCount());
+        assertEquals(batch, rowText(rv, 2) + rowText(rv, 5));
     }
 
     @Test

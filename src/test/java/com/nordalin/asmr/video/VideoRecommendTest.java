@@ -17,6 +17,7 @@ import com.nordalin.asmr.activity.LoginActivity;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.fragment.VideoRecommendFragment;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -87,6 +88,28 @@ public class VideoRecommendTest extends VideoTestBase {
         ViewGroup container = row(rv, "v2").findViewById(R.id.list_item_container);
         waitUntil(() -> container.getChildAt(0) instanceof GSYVideoPlayer && playing(container.getChildAt(0)) != null);
         assertEquals(paid.getAVFile("videoFile").getUrl(), playing(container.getChildAt(0)));
+    }
+
+    @Test
+    public void moreScrollsAtTheBottomLoadOneBatch() throws Exception {
+        LeanUser ann = uploader("ann");
+        for (int i = 1; i <= 7; i++) {
+            video("v" + i, "耳搔", 0, ann);
+        }
+        Activity home = launch();
+        openVideoTab(home);
+        home.findViewById(R.id.tv_video_recommend).performClick();
+        settle(home.getWindow().getDecorView());
+        RecyclerView rv = list(fragment(home, VideoRecommendFragment.class).getView(), R.id.rv_video_recommend);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 5);
+        settle(rv);
+        // a fling past the end: the last scroll events all reach the bottom
+        rv.scrollBy(0, 100000);
+        rv.scrollBy(0, -10);
+        rv.scrollBy(0, 10);
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals(10, rv.getAdapter().getItemCount());
     }
 
     @Test
