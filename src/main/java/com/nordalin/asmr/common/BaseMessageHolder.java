@@ -113,6 +113,9 @@ public class BaseMessageHolder extends BaseHolder {
             Clickable clickable = new Clickable(str);
             info.setSpan(clickable, clickStart, clickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        // a reused holder's next bind collects only its own mentions
+        currentStringList.clear();
+        currentMatcherMap.clear();
         return info;
     }
 
@@ -135,6 +138,8 @@ public class BaseMessageHolder extends BaseHolder {
             Clickable clickable = new Clickable(str);
             info.setSpan(clickable,clickStart,clickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        replyStringList.clear();
+        replyMatcherMap.clear();
         return info;
     }
 }

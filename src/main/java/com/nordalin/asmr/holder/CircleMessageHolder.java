@@ -45,6 +45,9 @@ public class CircleMessageHolder extends BaseMessageHolder {
         // The author comes from the "userList" pointer; the avatar click opens this user.
         leanUser = circleMessage.getAVUser("userList", LeanUser.class);
         this.circleMessage = circleMessage;
+        // A reused holder starts unliked for each message.
+        isPraise = false;
+        iv_praise.setImageResource(R.mipmap.weizan);
 
         if (circleMessage.getReplyMessage() != null) {//回复的当前消息
             tv_reply_message.setVisibility(View.VISIBLE);
@@ -76,9 +79,11 @@ public class CircleMessageHolder extends BaseMessageHolder {
         if (leanUser.getHeadImageUrl() != null)
             ImageUtils.setNetImage(itemView.getContext(), leanUser.getHeadImageUrl().getUrl(), iv_user_avatar);
         tv_user_name.setText(leanUser.getiName());
-        // A zero count leaves the text unchanged, so "0" is never written.
+        // A zero count shows blank, so "0" is never written.
         if (circleMessage.getLikeCount() != 0)
             tv_like_count.setText(circleMessage.getLikeCount() + "");
+        else
+            tv_like_count.setText("");
         tv_time.setText(DateUtils.getShowTime(circleMessage.getCreatedAt()));
 
         //看是不是添加点击当前评论的回复

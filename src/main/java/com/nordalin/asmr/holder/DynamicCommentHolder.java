@@ -38,8 +38,8 @@ public class DynamicCommentHolder extends BaseMessageHolder {
     private LeanUser leanUser;
     private LeanStatusMessage statusMessage;
     /**
-     * Whether this holder has saved a like. It starts false and is never read from the server, so
-     * the first tap on a fresh holder always adds a like.
+     * Whether this holder has saved a like for its current message. Each bindTo sets it false and
+     * it is never read from the server, so the first tap after a bind always adds a like.
      */
     private boolean isPraise;
     private ImageView iv_user_level;
@@ -70,6 +70,9 @@ public class DynamicCommentHolder extends BaseMessageHolder {
 
     public void bindTo(LeanStatusMessage statusMessage) {
         this.statusMessage = statusMessage;
+        // A reused holder starts unliked for each message.
+        isPraise = false;
+        iv_praise.setImageResource(R.mipmap.weizan);
         leanUser = statusMessage.getAVUser("userList", LeanUser.class);
 
         // check if this reply
@@ -102,9 +105,11 @@ public class DynamicCommentHolder extends BaseMessageHolder {
             ImageUtils.setNetImage(itemView.getContext(), leanUser.getHeadImageUrl().getUrl(), iv_user_avatar);
         }
         tv_user_name.setText(leanUser.getiName());
-        // A zero count leaves the text untouched, so the view shows whatever it held before.
+        // A zero count shows blank.
         if (statusMessage.getLikeCount() != 0) {
             tv_like_count.setText(statusMessage.getLikeCount() + "");
+        } else {
+            tv_like_count.setText("");
         }
         tv_time.setText(DateUtils.getShowTime(statusMessage.getCreatedAt()));
 

@@ -85,6 +85,9 @@ public class MusicMessageHolder extends BaseMessageHolder {
 
         this.leanUser = leanUser;
         this.leanDanmu = leanDanmu;
+        // 复用的holder每条评论都从未赞开始
+        isPraise = false;
+        iv_praise.setImageResource(R.mipmap.weizan);
 
         // 评论回复信息
         // 空的回复信息按普通评论显示
@@ -125,6 +128,8 @@ public class MusicMessageHolder extends BaseMessageHolder {
         // 点赞数
         if (leanDanmu.getLikeCount() != 0) {
             tv_like_count.setText("" + leanDanmu.getLikeCount());
+        } else {
+            tv_like_count.setText("");
         }
 
         // 评论时间

@@ -58,6 +58,8 @@ public class VideoMessageHolder extends BaseMessageHolder {
     public void bindTo(LeanVideoMessage message, LeanUser leanUser) {
         this.leanUser = leanUser;
         leanVideoMessage = message;
+        isPraise = false;
+        iv_praise.setImageResource(R.mipmap.weizan);
         if (message.getReplyMessage() != null) {
             tv_reply_message.setVisibility(View.VISIBLE);
             currentMessage = "回复" + message.getMessage();
@@ -84,6 +86,8 @@ public class VideoMessageHolder extends BaseMessageHolder {
         tv_user_name.setText(leanUser.getiName());
         if (message.getLikeCount() != 0) {
             tv_like_count.setText(message.getLikeCount() + "");
+        } else {
+            tv_like_count.setText("");
         }
         tv_time.setText(DateUtils.getShowTime(leanVideoMessage.getCreatedAt()));
         String pattern = "@[^@ ]+";

@@ -2,8 +2,11 @@ package com.nordalin.asmr.community;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -133,6 +136,20 @@ public class CircleTest extends CommunityTestBase {
         waitUntil(() -> "已赞！".equals(latestToast()));
         assertEquals("1", text(row(list, 3), R.id.tv_like_count));
         assertEquals(1, new AVQuery<AVObject>("CircleMessage").whereEqualTo("message", oldest).getFirst().getInt("likeCount"));
+
+        // rows bound again to other comments, as reused rows are: that comment's count, like and links only
+        RecyclerView.ViewHolder liked = list.findViewHolderForAdapterPosition(3);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(liked, 2);
+        assertEquals("", text(liked.itemView, R.id.tv_like_count));
+        liked.itemView.findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
+        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
+        assertEquals(1, new AVQuery<AVObject>("CircleMessage").whereEqualTo("message", "second!").getFirst().getInt("likeCount"));
+        RecyclerView.ViewHolder reply = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reply, 1);
+        Spanned comment = (Spanned) ((TextView) reply.itemView.findViewById(R.id.tv_comment)).getText();
+        assertEquals("me too", comment.toString());
+        assertEquals(0, comment.getSpans(0, comment.length(), ClickableSpan.class).length);
 
         click(detail, R.id.btn_follow);
         waitUntil(() -> "已关注".equals(text(detail.getWindow().getDecorView(), R.id.btn_follow)));

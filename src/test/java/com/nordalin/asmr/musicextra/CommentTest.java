@@ -98,6 +98,29 @@ public class CommentTest extends MusicExtraBase {
     }
 
     @Test
+    public void aLikedRowBoundToAnotherCommentShowsAndLikesThatOne() throws Exception {
+        AVObject rain = track("Rain", signUp("owner", 0));
+        comment(rain, signUp("Kim", 0), "lovely", null);
+        comment(rain, signUp("Lee", 0), "calm", null);
+        signUp("me", 0);
+        MusicPlayActivity player = play(home("Rain"), "Rain");
+        RecyclerView list = player.findViewById(R.id.rv_music_message);
+        waitUntil(() -> list.getChildCount() == 2);
+        RecyclerView.ViewHolder liked = list.findViewHolderForAdapterPosition(0);
+        liked.itemView.findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> "1".equals(text(liked.itemView, R.id.tv_like_count)));
+
+        // bound again to the other comment, as a reused row is
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(liked, 1);
+        String other = text(liked.itemView, R.id.tv_comment);
+        assertEquals("", text(liked.itemView, R.id.tv_like_count));
+        liked.itemView.findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
+        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
+        assertEquals(1, new AVQuery<AVObject>("Danmu").whereEqualTo("messageDanmuM", other).getFirst().getInt("likeCount"));
+    }
+
+    @Test
     public void eachTrackShowsItsOwnComments() throws Exception {
         LeanUser owner = signUp("owner", 0);
         AVObject rain = track("Rain", owner);

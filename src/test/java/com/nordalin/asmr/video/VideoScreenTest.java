@@ -120,6 +120,36 @@ public class VideoScreenTest extends VideoTestBase {
     }
 
     @Test
+    public void aLikedCommentRowBoundToAnotherCommentShowsAndLikesThatOne() throws Exception {
+        AVObject rain = video("rain", "耳搔", 0, uploader("ann"));
+        LeanUser bob = uploader("bob");
+        for (String text : new String[]{"hello", "bye"}) {
+            AVObject message = new AVObject("VideoMessage");
+            message.put("message", text);
+            message.put("likeCount", 0);
+            message.put("userList", bob);
+            message.put("videoList", rain);
+            message.save();
+        }
+        signUp("vic", 0);
+        VideoActivity video = openVideo("rain");
+        RecyclerView comments = list(video.getWindow().getDecorView(), R.id.rv_comments);
+        waitUntil(() -> comments.getAdapter() != null);
+        RecyclerView.ViewHolder liked = comments.getChildViewHolder(row(comments, "hello"));
+        liked.itemView.findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> "1".equals(text(liked.itemView, R.id.tv_like_count)));
+
+        // bound again to the other comment, as a reused row is
+        ((RecyclerView.Adapter) comments.getAdapter()).bindViewHolder(liked, 1 - liked.getAdapterPosition());
+        assertEquals("bye", text(liked.itemView, R.id.tv_comment));
+        assertEquals("", text(liked.itemView, R.id.tv_like_count));
+        liked.itemView.findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
+        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
+        assertEquals(1, new AVQuery<AVObject>("VideoMessage").whereEqualTo("message", "bye").getFirst().getInt("likeCount"));
+    }
+
+    @Test
     public void aSecondRatingIsRefusedFollowTogglesAndAnEmptyCommentIsRefused() throws Exception {
         LeanUser ann = uploader("ann");
         AVObject rain = video("rain", "耳搔", 0, ann);
