@@ -56,6 +56,7 @@ public class MusicBannerHolder extends BaseHolder {
     public void bindTo(List<LeanMusicBanner> bannerList) {
         List<String> images = new ArrayList<>();
         List<String> titles = new ArrayList<>();
+        musicBannerList.clear();
         for (LeanMusicBanner banner : bannerList) {
             images.add(banner.getBanner().getUrl());
             titles.add(banner.getContent());
@@ -119,7 +120,7 @@ public class MusicBannerHolder extends BaseHolder {
         MusicSaveListBean musicSaveListBean = new MusicSaveListBean();
         musicSaveListBean.setMusicUrl(musicUrl);
         musicSaveListBean.setMusicName(music.getMusicName());
-        musicSaveListBean.setBackgroundUrl(music.getCoverImageUrl().getUrl());
+        musicSaveListBean.setBackgroundUrl(music.getCoverImageUrl() == null ? null : music.getCoverImageUrl().getUrl());
         musicSaveListBean.setMusicSingerName(music.getSingerName());
         musicSaveListBean.setTypeTag(music.getTypeTag());
         if (user != null) {

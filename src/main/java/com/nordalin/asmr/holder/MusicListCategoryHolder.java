@@ -92,13 +92,19 @@ public class MusicListCategoryHolder extends BaseHolder {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.iv_category_first:
-                EventBus.getDefault().post(new MusicCategoryEvent(iv_category_first.getContentDescription().toString(), getAdapterPosition()));
+                if (iv_category_first.getContentDescription() != null) {
+                    EventBus.getDefault().post(new MusicCategoryEvent(iv_category_first.getContentDescription().toString(), getAdapterPosition()));
+                }
                 break;
             case R.id.iv_category_second:
-                EventBus.getDefault().post(new MusicCategoryEvent(iv_category_second.getContentDescription().toString(), getAdapterPosition()));
+                if (iv_category_second.getContentDescription() != null) {
+                    EventBus.getDefault().post(new MusicCategoryEvent(iv_category_second.getContentDescription().toString(), getAdapterPosition()));
+                }
                 break;
             case R.id.iv_category_third:
-                EventBus.getDefault().post(new MusicCategoryEvent(iv_category_third.getContentDescription().toString(), getAdapterPosition()));
+                if (iv_category_third.getContentDescription() != null) {
+                    EventBus.getDefault().post(new MusicCategoryEvent(iv_category_third.getContentDescription().toString(), getAdapterPosition()));
+                }
                 break;
             case R.id.tv_look_more:
                 if (!"".equals(category)) {

@@ -104,6 +104,9 @@ public class MusicListHolder extends BaseHolder {
                 searchBuyMusic(musicListBean.getObjectId());
                 break;
             case R.id.iv_music_head:
+                if (musicListBean.getUserList() == null) {
+                    break;
+                }
                 Intent userInfoIntent = new Intent(itemView.getContext(), PersonalShowActivity.class);
                 userInfoIntent.putExtra("userObjectId", musicListBean.getUserList().getObjectId());
                 itemView.getContext().startActivity(userInfoIntent);

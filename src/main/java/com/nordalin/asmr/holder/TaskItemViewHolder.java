@@ -79,6 +79,10 @@ public class TaskItemViewHolder extends BaseHolder {
         final float percent = total > 0 ? sofar / (float) total : 0;
 
         tv_percent.setVisibility(View.VISIBLE);
+        // a holder that showed a completed task hid these
+        taskPb.setVisibility(View.VISIBLE);
+        tv_current_length.setVisibility(View.VISIBLE);
+        view_cover_image.setVisibility(View.VISIBLE);
 
 
         tv_percent.setText(Math.rint(percent * 100) + "%");
@@ -125,6 +129,9 @@ public class TaskItemViewHolder extends BaseHolder {
         tv_current_length.setText(DataCleanManager.getFormatSize(sofar) + " /");
         tv_total_length.setText(DataCleanManager.getFormatSize(total));
         tv_percent.setVisibility(View.VISIBLE);
+        taskPb.setVisibility(View.VISIBLE);
+        tv_current_length.setVisibility(View.VISIBLE);
+        view_cover_image.setVisibility(View.VISIBLE);
 
         tv_percent.setText((Math.rint(percent * 100) + "%").replace(".0", ""));
         view_cover_image.getViewTreeObserver().addOnGlobalLayoutListener(

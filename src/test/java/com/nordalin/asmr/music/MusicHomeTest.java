@@ -4,24 +4,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.nordalin.asmr.R;
 import com.nordalin.asmr.activity.BannerContentActivity;
 import com.nordalin.asmr.activity.H5Activity;
 import com.nordalin.asmr.activity.MusicChildListActivity;
 import com.nordalin.asmr.activity.MusicPlayActivity;
 import com.nordalin.asmr.activity.PersonalShowActivity;
+import com.nordalin.asmr.bean.LeanMusicBanner;
+import com.nordalin.asmr.holder.MusicBannerHolder;
+import com.nordalin.asmr.holder.MusicListCategoryHolder;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Music home: the category grid from the backend, banners from the store, a new batch per category icon, "more". */
@@ -92,6 +99,42 @@ public class MusicHomeTest extends MusicTestBase {
             }
         }
         assertEquals(4, titles.size());
+    }
+
+    @Test
+    public void aBannerBoundAgainOpensTheBannersItNowShows() throws Exception {
+        music("潮汐", "小林", "音声", 0);
+        banner(0, "旧", null, null);
+        banner(0, "新", null, null);
+        Activity home = launchHome();
+        RecyclerView grid = homeGrid(home);
+        row(grid, 0);
+        List<LeanMusicBanner> older = new AVQuery<LeanMusicBanner>("MusicBanner").whereEqualTo("content", "旧").find();
+        ((MusicBannerHolder) grid.findViewHolderForAdapterPosition(0)).bindTo(older);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) row(grid, 0).findViewById(R.id.banner)).getChildAt(0);
+        pages.getChildAt(0).performClick();
+        assertEquals("旧", lastStarted(home).getStringExtra("content"));
+    }
+
+    @Test
+    public void tapsOnAnUnknownCategoryOrATrackWithoutUploaderDoNothing() throws Exception {
+        music("甲", "小林", "音声", 0);
+        music("乙", "小林", "音声", 0);
+        AVObject alone = music("无主", "小林", "音声", 0);
+        alone.put("userList", null);
+        alone.save();
+        Activity home = launchHome();
+        RecyclerView grid = homeGrid(home);
+        for (int i = 2; i < 5; i++) {
+            if ("无主".equals(text(row(grid, i), R.id.tv_music_name))) {
+                row(grid, i).findViewById(R.id.iv_music_head).performClick();
+            }
+        }
+        View category = LayoutInflater.from(home).inflate(R.layout.item_music_category, grid, false);
+        new MusicListCategoryHolder(category, "");
+        category.findViewById(R.id.iv_category_first).performClick();
+        idle();
+        assertNull(lastStarted(home));
     }
 
     private void banner(int type, String content, String key, Object target) throws Exception {

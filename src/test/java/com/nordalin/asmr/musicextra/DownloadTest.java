@@ -139,6 +139,36 @@ public class DownloadTest extends MusicExtraBase {
         assertEquals("sound of Rain", new String(Files.readAllBytes(new File(playList().get(0).getFilePath()).toPath()), "UTF-8"));
     }
 
+    @Test
+    public void aCompletedRowBoundToAnUnfinishedTaskShowsItsProgress() throws Exception {
+        LeanUser owner = signUp("owner", 0);
+        AVObject rain = track("Rain", owner);
+        track("Wind", owner);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = home("Rain", "Wind");
+        File served = served(rain);
+        assertTrue(served.renameTo(new File(served + ".aside")));
+        MusicPlayActivity player = play(home, "Rain");
+        player.findViewById(R.id.iv_music_download).performClick();
+        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("get the download error")));
+        player.findViewById(R.id.iv_back).performClick();
+        player = play(home, "Wind");
+        player.findViewById(R.id.iv_music_download).performClick();
+        waitUntil(() -> playList().get(1).isDownload());
+        player.findViewById(R.id.iv_back).performClick();
+
+        home.findViewById(R.id.iv_me).performClick();
+        home.findViewById(R.id.rl_download).performClick();
+        RecyclerView rows = next(home, DownLoadActivity.class).findViewById(R.id.rv_download);
+        RecyclerView.ViewHolder done = rows.getChildViewHolder(row(rows, "Wind"));
+        // bound again to the failed task, as a reused row is
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(done, rows.getChildViewHolder(row(rows, "Rain")).getAdapterPosition());
+        assertEquals("Rain", text(done.itemView, R.id.task_name_tv));
+        for (int id : new int[]{R.id.task_pb, R.id.tv_current_length, R.id.view_download_cover}) {
+            assertEquals(View.VISIBLE, done.itemView.findViewById(id).getVisibility());
+        }
+    }
+
     /** Answers the player's request for the storage permission as the system does. */
     private void answerPermission(MusicPlayActivity player, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(player).getLastRequestedPermission();
