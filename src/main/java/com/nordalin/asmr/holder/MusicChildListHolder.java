@@ -129,7 +129,7 @@ public class MusicChildListHolder extends BaseHolder {
         MusicSaveListBean musicSaveListBean = new MusicSaveListBean();
         musicSaveListBean.setMusicUrl(musicUrl);
         musicSaveListBean.setMusicName(music.getMusicName());
-        musicSaveListBean.setBackgroundUrl(music.getCoverImageUrl().getUrl());
+        musicSaveListBean.setBackgroundUrl(music.getCoverImageUrl() == null ? null : music.getCoverImageUrl().getUrl());
         musicSaveListBean.setMusicSingerName(music.getSingerName());
         musicSaveListBean.setTypeTag(music.getTypeTag());
         if (user != null) {

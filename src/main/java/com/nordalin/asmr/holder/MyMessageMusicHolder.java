@@ -131,7 +131,7 @@ public class MyMessageMusicHolder extends BaseReplyMessageHolder {
         MusicSaveListBean musicSaveListBean = new MusicSaveListBean();
         musicSaveListBean.setMusicUrl(musicUrl);
         musicSaveListBean.setMusicName(leanLYMusic.getMusicName());
-        musicSaveListBean.setBackgroundUrl(leanLYMusic.getCoverImageUrl().getUrl());
+        musicSaveListBean.setBackgroundUrl(leanLYMusic.getCoverImageUrl() == null ? null : leanLYMusic.getCoverImageUrl().getUrl());
         musicSaveListBean.setMusicSingerName(leanLYMusic.getSingerName());
         musicSaveListBean.setObjectId(leanLYMusic.getObjectId());
         musicSaveListBean.setTypeTag(leanLYMusic.getTypeTag());

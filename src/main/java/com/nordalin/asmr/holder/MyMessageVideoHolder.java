@@ -166,7 +166,7 @@ public class MyMessageVideoHolder extends BaseReplyMessageHolder {
         intent.putExtra("userName", leanUser.getString("iName"));
         intent.putExtra("userImageUrl", leanUser.getHeadImageUrl() == null ? null : leanUser.getHeadImageUrl().getUrl());
         intent.putExtra("userObjectId", leanUser.getObjectId());
-        intent.putExtra("videoBackgroundUrl", leanVideo.getCoverImageFile().getUrl());
+        intent.putExtra("videoBackgroundUrl", leanVideo.getCoverImageFile() == null ? null : leanVideo.getCoverImageFile().getUrl());
         intent.putExtra("videoName", leanVideo.getVideoName());
         intent.putExtra("videoUrl", leanVideo.getVideoUrl());
         itemView.getContext().startActivity(intent);

@@ -94,7 +94,7 @@ public class VideoBannerHolder extends BaseHolder {
                                 mLeanUser = user;
                                 searchBuyVideo(mLeanVideo.getObjectId());
                             } catch (Exception e) {
-
+                                e.printStackTrace();
                             }
                             break;
                         case 3:
@@ -152,7 +152,9 @@ public class VideoBannerHolder extends BaseHolder {
             intent.putExtra("userImageUrl", mLeanUser.getHeadImageUrl().getUrl());
         }
         intent.putExtra("userObjectId", mLeanUser.getObjectId());
-        intent.putExtra("videoBackgroundUrl", mLeanVideo.getCoverImageFile().getUrl());
+        if (mLeanVideo.getCoverImageFile() != null) {
+            intent.putExtra("videoBackgroundUrl", mLeanVideo.getCoverImageFile().getUrl());
+        }
         intent.putExtra("videoName", mLeanVideo.getVideoName());
         intent.putExtra("videoUrl", mLeanVideo.getVideoUrl());
         itemView.getContext().startActivity(intent);

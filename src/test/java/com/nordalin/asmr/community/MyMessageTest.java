@@ -137,6 +137,33 @@ public class MyMessageTest extends CommunityTestBase {
     }
 
     @Test
+    public void repliesOnAMusicOrVideoWithoutCoverOpenIt() throws Exception {
+        bob = signUp("bob", 0);
+        signUp("ann", 0);
+        AVObject music = new AVObject("LYMusic");
+        music.put("musicName", "rain");
+        music.put("musicUrl", file("rain.mp3"));
+        music.put("userList", AVUser.getCurrentUser());
+        music.save();
+        AVObject video = new AVObject("Video");
+        video.put("videoName", "brush");
+        video.put("userList", AVUser.getCurrentUser());
+        video.save();
+        reply(1, "musicList", music, "m-msg");
+        reply(2, "videoList", video, "v-msg");
+        Activity home = launch();
+        click(home, R.id.iv_me);
+        click(home, R.id.rl_my_message);
+        MyMessageActivity messages = next(home, MyMessageActivity.class);
+        RecyclerView list = messages.findViewById(R.id.rv_my_message);
+        waitUntil(() -> rows(list) == 2);
+        Intent intent = tap(messages, rowWith(list, "m-msg").findViewById(R.id.rl_music_message));
+        assertEquals(music.getAVFile("musicUrl").getUrl(), intent.getStringExtra("musicUrl"));
+        intent = tap(messages, rowWith(list, "v-msg").findViewById(R.id.rl_video_message));
+        assertEquals(video.getObjectId(), intent.getStringExtra("videoObjectId"));
+    }
+
+    @Test
     public void aReusedRowLinksOnlyItsOwnMentions() throws Exception {
         seedFeedAccount();
         bob = signUp("bob", 0);

@@ -1,17 +1,21 @@
 package com.nordalin.asmr.music;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVObject;
 import com.nordalin.asmr.R;
+import com.nordalin.asmr.activity.MusicPlayActivity;
 import com.nordalin.asmr.activity.SearchActivity;
+import com.nordalin.asmr.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Search music from the Home tab: by name or singer, newest first and most liked first. */
 public class MusicSearchTest extends MusicTestBase {
@@ -46,6 +50,22 @@ public class MusicSearchTest extends MusicTestBase {
         waitUntil(() -> latest.getAdapter() != null);
         assertEquals("没有搜到相关内容～", latestToast());
         assertEquals(0, latest.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFoundTrackWithoutCoverPlays() throws Exception {
+        AVObject bare = music("无图", "小林", "音声", 0);
+        bare.put("coverImageUrl", null);
+        bare.save();
+        SearchActivity search = openSearch();
+        search("无图", search);
+        RecyclerView latest = search.findViewById(R.id.rv_search_latest);
+        waitUntil(() -> latest.getAdapter() != null);
+        tap(latest, 0);
+        Intent play = lastStarted(search);
+        assertEquals(MusicPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(bare.getAVFile("musicUrl").getUrl(), play.getStringExtra("musicUrl"));
+        assertTrue(((String) SharePreferenceUtils.get(app, "playList", "")).contains("无图"));
     }
 
     private SearchActivity openSearch() throws Exception {
