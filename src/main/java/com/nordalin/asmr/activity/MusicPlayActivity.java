@@ -170,7 +170,7 @@ public class MusicPlayActivity extends BaseActivity {
                         tv_music_singer.setText(singerName);
                         tv_music_name.setText(musicName);
                         iv_music_like.setImageResource(R.mipmap.music_collect);
-                        Glide.with(getApplicationContext()).load(Uri.parse(backgroundUrl)).placeholder(R.mipmap.music_bg).error(R.mipmap.music_bg).into(iv_music_background);
+                        Glide.with(getApplicationContext()).load(backgroundUrl == null ? null : Uri.parse(backgroundUrl)).placeholder(R.mipmap.music_bg).error(R.mipmap.music_bg).into(iv_music_background);
                         getCommentList();
                         searchVideoCollection(musicObjectId);
                         break;

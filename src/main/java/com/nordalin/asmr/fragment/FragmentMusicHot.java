@@ -42,6 +42,7 @@ public class FragmentMusicHot extends BaseFragment {
         srl_music_hot = (NoClashSwipeRefreshLayout) view.findViewById(R.id.srl_music_hot);
         rv_music_hot.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rv_music_hot.addItemDecoration(new SpaceItemDecoration(10));
+        srl_music_hot.setOnRefreshListener(this::getMusicList);
 
         // The category is read from the "categoryName" argument, so the fragment must be created
         // with arguments.
@@ -89,6 +90,9 @@ public class FragmentMusicHot extends BaseFragment {
         // This list is rebuilt on each load and stays aligned with musicList: entry i is the
         // "userList" user of item i.
         final List<LeanUser> userList = new ArrayList<>();
+        // The category this load is for: a reply that comes after the category changed again is
+        // not shown.
+        final String category = categoryName;
         AVQuery<LeanLYMusic> query2 = new AVQuery<>("LYMusic");
         query2.whereContains("categoryTag", categoryName);
         // Returns the linked user with each item so getAVUser in the callback has its data.
@@ -100,7 +104,7 @@ public class FragmentMusicHot extends BaseFragment {
             @Override
             public void done(List<LeanLYMusic> list, AVException e) {
                 srl_music_hot.setRefreshing(false);
-                if (e == null) {
+                if (e == null && category.equals(categoryName)) {
                     //查询成功
                     musicList.clear();
                     // The result list replaces musicList, and a new adapter is set on every

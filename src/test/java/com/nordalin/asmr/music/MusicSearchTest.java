@@ -12,6 +12,7 @@ import com.nordalin.asmr.activity.SearchActivity;
 import com.nordalin.asmr.utils.SharePreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,6 +80,9 @@ public class MusicSearchTest extends MusicTestBase {
         assertEquals(MusicPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(bare.getAVFile("musicUrl").getUrl(), play.getStringExtra("musicUrl"));
         assertTrue(((String) SharePreferenceUtils.get(app, "playList", "")).contains("无图"));
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, play).setup().get();
+        waitUntil(() -> "01:00".equals(text(player, R.id.tv_music_length)));
+        assertEquals("无图", text(player, R.id.tv_music_name));
     }
 
     private SearchActivity openSearch() throws Exception {
