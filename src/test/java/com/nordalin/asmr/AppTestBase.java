@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,6 +113,18 @@ public abstract class AppTestBase {
 
     protected static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * Binds a shown comment row to the item at position, as a list does when it reuses a row, then likes it
+     * there: it shows no like count, and after the tap a count of 1.
+     */
+    protected static void rebindAndLike(RecyclerView list, RecyclerView.ViewHolder row, int position) {
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, position);
+        assertEquals("", text(row.itemView, R.id.tv_like_count));
+        row.itemView.findViewById(R.id.iv_praise).performClick();
+        waitUntil(() -> !"".equals(text(row.itemView, R.id.tv_like_count)));
+        assertEquals("1", text(row.itemView, R.id.tv_like_count));
     }
 
     protected static String latestToast() {

@@ -139,11 +139,7 @@ public class CircleTest extends CommunityTestBase {
 
         // rows bound again to other comments, as reused rows are: that comment's count, like and links only
         RecyclerView.ViewHolder liked = list.findViewHolderForAdapterPosition(3);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(liked, 2);
-        assertEquals("", text(liked.itemView, R.id.tv_like_count));
-        liked.itemView.findViewById(R.id.iv_praise).performClick();
-        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
-        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
+        rebindAndLike(list, liked, 2);
         assertEquals(1, new AVQuery<AVObject>("CircleMessage").whereEqualTo("message", "second!").getFirst().getInt("likeCount"));
         RecyclerView.ViewHolder reply = list.findViewHolderForAdapterPosition(0);
         ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reply, 1);

@@ -85,11 +85,7 @@ public class StatusCommentTest extends CommunityTestBase {
 
         // the liked row bound again to the other comment, as a reused row is: that comment's count and like
         RecyclerView.ViewHolder liked = list.findViewHolderForAdapterPosition(1);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(liked, 0);
-        assertEquals("", text(liked.itemView, R.id.tv_like_count));
-        liked.itemView.findViewById(R.id.iv_praise).performClick();
-        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
-        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
+        rebindAndLike(list, liked, 0);
         assertEquals(1, new AVQuery<AVObject>("StatusMessage").whereEqualTo("message", "@bob thanks").getFirst().getInt("likeCount"));
     }
 

@@ -111,13 +111,8 @@ public class CommentTest extends MusicExtraBase {
         liked.itemView.findViewById(R.id.iv_praise).performClick();
         waitUntil(() -> "1".equals(text(liked.itemView, R.id.tv_like_count)));
 
-        // bound again to the other comment, as a reused row is
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(liked, 1);
+        rebindAndLike(list, liked, 1);
         String other = text(liked.itemView, R.id.tv_comment);
-        assertEquals("", text(liked.itemView, R.id.tv_like_count));
-        liked.itemView.findViewById(R.id.iv_praise).performClick();
-        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
-        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
         assertEquals(1, new AVQuery<AVObject>("Danmu").whereEqualTo("messageDanmuM", other).getFirst().getInt("likeCount"));
     }
 

@@ -143,13 +143,8 @@ public class VideoScreenTest extends VideoTestBase {
         liked.itemView.findViewById(R.id.iv_praise).performClick();
         waitUntil(() -> "1".equals(text(liked.itemView, R.id.tv_like_count)));
 
-        // bound again to the other comment, as a reused row is
-        ((RecyclerView.Adapter) comments.getAdapter()).bindViewHolder(liked, 1 - liked.getAdapterPosition());
+        rebindAndLike(comments, liked, 1 - liked.getAdapterPosition());
         assertEquals("bye", text(liked.itemView, R.id.tv_comment));
-        assertEquals("", text(liked.itemView, R.id.tv_like_count));
-        liked.itemView.findViewById(R.id.iv_praise).performClick();
-        waitUntil(() -> !"".equals(text(liked.itemView, R.id.tv_like_count)));
-        assertEquals("1", text(liked.itemView, R.id.tv_like_count));
         assertEquals(1, new AVQuery<AVObject>("VideoMessage").whereEqualTo("message", "bye").getFirst().getInt("likeCount"));
     }
 
