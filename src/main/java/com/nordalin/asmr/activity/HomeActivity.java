@@ -12,6 +12,7 @@ import com.nordalin.asmr.R;
 import com.nordalin.asmr.adapter.MyFragmentPagerAdapter;
 import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.common.BaseActivity;
+import com.nordalin.asmr.common.Constants;
 import com.nordalin.asmr.event.BaseEvent;
 import com.nordalin.asmr.event.MessageCountEvent;
 import com.nordalin.asmr.fragment.DynamicFragment;
@@ -96,8 +97,8 @@ public class HomeActivity extends BaseActivity {
                     if (AVUser.getCurrentUser(LeanUser.class).getIntegral() < 500) {
                         ToastUtils.TextToast(this, "积分小于500无法进入游戏", 0);
                     } else {
-                        LogUtils.i("玩游戏次数为----》" + AnalyticUtils.getTimes("game_day", "game_time"));
-                        if (AnalyticUtils.getTimes("game_day", "game_time") < 1) {
+                        LogUtils.i("玩游戏次数为----》" + AnalyticUtils.getTimes(Constants.SP_GAME_DAY, Constants.SP_GAME_TIME));
+                        if (AnalyticUtils.getTimes(Constants.SP_GAME_DAY, Constants.SP_GAME_TIME) < 1) {
                             openActivity(CardGameActivity.class);
                         } else {
                             ToastUtils.TextToast(this, "一天只能玩一次哦", 0);
