@@ -48,6 +48,7 @@ import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.bean.MusicDownloadBean;
 import com.nordalin.asmr.bean.MusicSaveListBean;
 import com.nordalin.asmr.common.BaseActivity;
+import com.nordalin.asmr.common.Constants;
 import com.nordalin.asmr.event.BaseEvent;
 import com.nordalin.asmr.event.UserSearchEvent;
 import com.nordalin.asmr.fragment.RatingDialogFragment;
@@ -875,7 +876,7 @@ public class MusicPlayActivity extends BaseActivity {
         if (!isLogin()) {
             openActivity(LoginActivity.class);
         } else {
-            int times = AnalyticUtils.getTimes("evaluate_day", "evaluate_time");
+            int times = AnalyticUtils.getTimes(Constants.SP_EVALUATE_DAY, Constants.SP_EVALUATE_TIME);
             LogUtils.i("成功评测次数为---" + times);
             LogUtils.i("视频打分=====>" + rating);
             Map<String, String> map = new HashMap<>();
@@ -900,7 +901,7 @@ public class MusicPlayActivity extends BaseActivity {
                                     ToastUtils.TextToast(MusicPlayActivity.this, "已经评过分~", Toast.LENGTH_SHORT);
                                     break;
                                 default:
-                                    AnalyticUtils.addTimes("evaluate_day", "evaluate_time");
+                                    AnalyticUtils.addTimes(Constants.SP_EVALUATE_DAY, Constants.SP_EVALUATE_TIME);
                                     ToastUtils.TextToast(MusicPlayActivity.this, "打分成功~", Toast.LENGTH_SHORT);
                                     tv_my_score.setText("我评分:" + (int)rating_music.getRating());
                                     tv_my_score.setVisibility(View.VISIBLE);

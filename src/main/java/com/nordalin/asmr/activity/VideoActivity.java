@@ -30,6 +30,7 @@ import com.nordalin.asmr.bean.LeanUser;
 import com.nordalin.asmr.bean.LeanVideo;
 import com.nordalin.asmr.bean.LeanVideoMessage;
 import com.nordalin.asmr.common.BaseActivity;
+import com.nordalin.asmr.common.Constants;
 import com.nordalin.asmr.event.BaseEvent;
 import com.nordalin.asmr.event.MusicControlEvent;
 import com.nordalin.asmr.event.UserSearchEvent;
@@ -861,7 +862,7 @@ public class VideoActivity extends BaseActivity {
         if (!isLogin()) {
             openActivity(LoginActivity.class);
         } else {
-            int times = AnalyticUtils.getTimes("evaluate_day", "evaluate_time");
+            int times = AnalyticUtils.getTimes(Constants.SP_EVALUATE_DAY, Constants.SP_EVALUATE_TIME);
             LogUtils.i("成功评测次数为---" + times);
             LogUtils.i("视频打分=====>" + score);
             Map<String, String> map = new HashMap<>();
@@ -885,7 +886,7 @@ public class VideoActivity extends BaseActivity {
                             break;
                         default:
                             //添加评测次数
-                            AnalyticUtils.addTimes("evaluate_day", "evaluate_time");
+                            AnalyticUtils.addTimes(Constants.SP_EVALUATE_DAY, Constants.SP_EVALUATE_TIME);
                             ToastUtils.TextToast(VideoActivity.this, "打分成功~", Toast.LENGTH_SHORT);
                             //修改我的打分
                             tv_my_score.setText("我评分:" + (int) rating_video.getRating());
