@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -286,7 +287,7 @@ public class CircleMessageActivity extends BaseActivity {
             case R.id.btn_send:
                     if (TextUtils.isEmpty(et_comment.getText())) {
 
-                        ToastUtils.TextToast(CircleMessageActivity.this, "评论内容不能为空~", 0);
+                        ToastUtils.TextToast(CircleMessageActivity.this, "评论内容不能为空~", Toast.LENGTH_SHORT);
 
                     } else {
 

@@ -95,13 +95,13 @@ public class HomeActivity extends BaseActivity {
                     // than 1 recorded play under "game_day"/"game_time". The icon and current page
                     // stay unchanged in every branch.
                     if (AVUser.getCurrentUser(LeanUser.class).getIntegral() < 500) {
-                        ToastUtils.TextToast(this, "积分小于500无法进入游戏", 0);
+                        ToastUtils.TextToast(this, "积分小于500无法进入游戏", Toast.LENGTH_SHORT);
                     } else {
                         LogUtils.i("玩游戏次数为----》" + AnalyticUtils.getTimes(Constants.SP_GAME_DAY, Constants.SP_GAME_TIME));
                         if (AnalyticUtils.getTimes(Constants.SP_GAME_DAY, Constants.SP_GAME_TIME) < 1) {
                             openActivity(CardGameActivity.class);
                         } else {
-                            ToastUtils.TextToast(this, "一天只能玩一次哦", 0);
+                            ToastUtils.TextToast(this, "一天只能玩一次哦", Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -181,9 +182,9 @@ public class LoginActivity extends BaseActivity {
         // The account is checked before the password, so each press shows at most one toast and
         // sends no request when a field is empty.
         if (TextUtils.isEmpty(et_account.getText())) {
-            ToastUtils.TextToast(this, "用户名不能为空～", 0);
+            ToastUtils.TextToast(this, "用户名不能为空～", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(et_password.getText())) {
-            ToastUtils.TextToast(this, "密码不能为空～", 0);
+            ToastUtils.TextToast(this, "密码不能为空～", Toast.LENGTH_SHORT);
         } else {
             // The loading view is closed first in the callback, on success and on failure alike.
             showLoading();
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivity {
                         public void done(AVUser avUser, AVException e) {
                             closeLoading();
                             if (e == null) {
-                                ToastUtils.TextToast(LoginActivity.this, "登录成功～", 0);
+                                ToastUtils.TextToast(LoginActivity.this, "登录成功～", Toast.LENGTH_SHORT);
                                 // LoginEvent(true) is posted before finish() so subscribers can
                                 // refresh for the new user while this screen closes.
                                 EventBus.getDefault().post(new LoginEvent(true));
@@ -203,22 +204,22 @@ public class LoginActivity extends BaseActivity {
                                 // network error message.
                                 switch (e.getCode()) {
                                     case 1:
-                                        ToastUtils.TextToast(LoginActivity.this, "操作频繁", 0);
+                                        ToastUtils.TextToast(LoginActivity.this, "操作频繁", Toast.LENGTH_SHORT);
                                         break;
                                     case 202:
-                                        ToastUtils.TextToast(LoginActivity.this, "用户名已经被占用", 0);
+                                        ToastUtils.TextToast(LoginActivity.this, "用户名已经被占用", Toast.LENGTH_SHORT);
                                         break;
                                     case 137:
-                                        ToastUtils.TextToast(LoginActivity.this, "用户名已经被占用", 0);
+                                        ToastUtils.TextToast(LoginActivity.this, "用户名已经被占用", Toast.LENGTH_SHORT);
                                         break;
                                     case 210:
-                                        ToastUtils.TextToast(LoginActivity.this, "密码错误", 0);
+                                        ToastUtils.TextToast(LoginActivity.this, "密码错误", Toast.LENGTH_SHORT);
                                         break;
                                     case 211:
-                                        ToastUtils.TextToast(LoginActivity.this, "用户不存在", 0);
+                                        ToastUtils.TextToast(LoginActivity.this, "用户不存在", Toast.LENGTH_SHORT);
                                         break;
                                     default:
-                                        ToastUtils.TextToast(LoginActivity.this, "网络错误", 0);
+                                        ToastUtils.TextToast(LoginActivity.this, "网络错误", Toast.LENGTH_SHORT);
                                         break;
                                 }
                             }
