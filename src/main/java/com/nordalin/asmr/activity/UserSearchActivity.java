@@ -97,7 +97,7 @@ public class UserSearchActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchUsers(mContent);
                     return true;
-                } else if (actionId == 0 && event != null
+                } else if (actionId == EditorInfo.IME_NULL && event != null
                         && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
