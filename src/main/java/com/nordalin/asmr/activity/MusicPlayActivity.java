@@ -173,7 +173,7 @@ public class MusicPlayActivity extends BaseActivity {
                         iv_music_like.setImageResource(R.mipmap.music_collect);
                         Glide.with(getApplicationContext()).load(backgroundUrl == null ? null : Uri.parse(backgroundUrl)).placeholder(R.mipmap.music_bg).error(R.mipmap.music_bg).into(iv_music_background);
                         getCommentList();
-                        searchVideoCollection(musicObjectId);
+                        searchMusicCollection(musicObjectId);
                         break;
                 }
             }
@@ -482,7 +482,7 @@ public class MusicPlayActivity extends BaseActivity {
                     iv_music_download.setClickable(true);
                 }
                 getCommentList();
-                searchVideoCollection(musicObjectId);
+                searchMusicCollection(musicObjectId);
             }
             musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
         }
@@ -847,7 +847,7 @@ public class MusicPlayActivity extends BaseActivity {
     List<MusicSaveListBean> musicSaveListBeanList;
 
 
-    final void searchVideoCollection(String musicObjectId) {
+    final void searchMusicCollection(String musicObjectId) {
         if (isLogin() && musicObjectId != null && !musicObjectId.equals("")) {
             LeanUser leanUser = AVUser.getCurrentUser(LeanUser.class);
             AVRelation<LeanLYMusic> relation = leanUser.getRelation("musicCollection");
