@@ -140,10 +140,10 @@ public class CircleMessageActivity extends BaseActivity {
         // "userList" is read twice, once as LeanUser and once as AVUser. The post list query
         // includes it, so name, integral, identity and avatar are already present on the passed
         // post.
-        LeanUser currentUser = leanCircle.getAVUser("userList", LeanUser.class);
+        LeanUser author = leanCircle.getAVUser("userList", LeanUser.class);
 
         // Any level other than 0, 1 or 2 leaves the badge as the layout defines it.
-        switch (LeanUser.getLevel(currentUser.getIntegral())) {
+        switch (LeanUser.getLevel(author.getIntegral())) {
             case 0:
                 iv_user_level.setVisibility(View.GONE);
                 break;
@@ -160,13 +160,13 @@ public class CircleMessageActivity extends BaseActivity {
         }
 
         btn_praise_time.setText("已有" + leanCircle.getLikeCount() + "人点赞");
-        LeanUser.setIdentityImage(currentUser.getIdentity(),iv_user_identity);
+        LeanUser.setIdentityImage(author.getIdentity(),iv_user_identity);
 
         avUser = leanCircle.getAVUser("userList");
 
         searchCurrentUserFollow();
 
-        tv_user_name.setText(currentUser.getiName());
+        tv_user_name.setText(author.getiName());
 
 
         tv_comment_time.setText(DateUtils.getShowTime(leanCircle.getCreatedAt()));
