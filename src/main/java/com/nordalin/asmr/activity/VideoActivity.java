@@ -318,11 +318,11 @@ public class VideoActivity extends BaseActivity {
         //设置回复监听
         replyListener = new VideoMessageListAdapter.ReplyListener() {
             @Override
-            public void replyClick(int position, String replyMessageContent, LeanUser currentUser) {
+            public void replyClick(int position, String replyMessageContent, LeanUser user) {
                 LogUtils.i("get the reply position is " + position);
                 //获取焦点
                 isReply = true;
-                leanUser = currentUser;
+                leanUser = user;
                 replyMessage = replyMessageContent;
                 et_comment.clearFocus();
                 et_comment.requestFocus();
@@ -351,8 +351,8 @@ public class VideoActivity extends BaseActivity {
 
         //获取点击用户信息 决定显示用户等级
         try {
-            LeanUser leanUserAVQuery = AVObject.createWithoutData(LeanUser.class, userObjectId);
-            leanUserAVQuery.fetchInBackground(new GetCallback<AVObject>() {
+            LeanUser author = AVObject.createWithoutData(LeanUser.class, userObjectId);
+            author.fetchInBackground(new GetCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
                     if (e == null) {
