@@ -388,8 +388,8 @@ public class MusicPlayActivity extends BaseActivity {
     @Override
     public void onEventReceive(BaseEvent event) {
         if (event instanceof UserSearchEvent) {
-            UserSearchEvent baseEvent = (UserSearchEvent) event;
-            String iName = baseEvent.getUserName();
+            UserSearchEvent searchEvent = (UserSearchEvent) event;
+            String iName = searchEvent.getUserName();
             et_comment.setText(et_comment.getText().toString() + iName + " ");
             et_comment.setSelection(et_comment.getText().toString().length());
         }
@@ -774,13 +774,13 @@ public class MusicPlayActivity extends BaseActivity {
             openActivity(LoginActivity.class);
         } else {
             LeanUser user = AVUser.getCurrentUser(LeanUser.class);
-            AVObject leaMusic = AVObject.createWithoutData("LYMusic", musicObjectId);
-            AVObject.saveAllInBackground(Arrays.asList(leaMusic), new SaveCallback() {
+            AVObject leanMusic = AVObject.createWithoutData("LYMusic", musicObjectId);
+            AVObject.saveAllInBackground(Arrays.asList(leanMusic), new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
                         AVRelation<AVObject> relation = user.getRelation("musicCollection");
-                        relation.add(leaMusic);
+                        relation.add(leanMusic);
                         user.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(AVException e) {
