@@ -177,17 +177,17 @@ public class PersonalShowActivity extends BaseActivity {
                     }
                     // ViewPager初始化数据
                     fragments.clear();
-                    MusicCollectionFragment musicLikeFragment = new MusicCollectionFragment();
-                    VideoCollectionFragment videoLikeFragment = new VideoCollectionFragment();
+                    MusicCollectionFragment musicCollectionFragment = new MusicCollectionFragment();
+                    VideoCollectionFragment videoCollectionFragment = new VideoCollectionFragment();
                     ArticleFragment articleFragment = new ArticleFragment();
                     LogUtils.i("get the userObject id is " + userObjectId);
-                    videoLikeFragment.setUserObjectId(userObjectId, user);
-                    musicLikeFragment.setUserObjectId(userObjectId,user);
+                    videoCollectionFragment.setUserObjectId(userObjectId, user);
+                    musicCollectionFragment.setUserObjectId(userObjectId,user);
                     articleFragment.setUserObjectId(userObjectId,user);
 
                     // This order must match the titles below: audio, video, articles.
-                    fragments.add(musicLikeFragment);
-                    fragments.add(videoLikeFragment);
+                    fragments.add(musicCollectionFragment);
+                    fragments.add(videoCollectionFragment);
                     fragments.add(articleFragment);
                     List<String> titles = new ArrayList<>();
                     titles.add("音频");
