@@ -595,7 +595,7 @@ public class MusicPlayActivity extends BaseActivity {
                     danmuList = list;
                     leanUserList.clear();
                     for (LeanDanmu danmu : list) {
-                        LeanUser avLeanUser = (LeanUser) danmu.getAVUser("userList");
+                        LeanUser avLeanUser = danmu.getAVUser("userList");
                         leanUserList.add(avLeanUser);
                     }
                     musicMessageListAdapter = new MusicMessageListAdapter(MusicPlayActivity.this, danmuList, leanUserList);

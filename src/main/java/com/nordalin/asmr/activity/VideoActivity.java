@@ -697,7 +697,7 @@ public class VideoActivity extends BaseActivity {
                         tv_message_count.setText("留言：  " + list.size());
                     }
                     for (LeanVideoMessage message : list) {
-                        LeanUser avLeanUser = (LeanUser) message.getAVUser("userList");
+                        LeanUser avLeanUser = message.getAVUser("userList");
                         leanUserList.add(avLeanUser);
                     }
 
