@@ -50,14 +50,14 @@ public class MusicBuyFragment extends BaseFragment {
         srl_personal_music_buy.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getMusicLikeList();
+                getMusicBuyList();
             }
         });
     }
 
     @Override
     protected void onFirstUserVisible() {
-        getMusicLikeList();
+        getMusicBuyList();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MusicBuyFragment extends BaseFragment {
      * Loads the list once on first visibility and again on each swipe. Assumes a logged-in user,
      * since the relation is read from getCurrentUser without a null check.
      */
-    private void getMusicLikeList(){
+    private void getMusicBuyList(){
         srl_personal_music_buy.setRefreshing(true);
         AVRelation<LeanLYMusic> relation = AVUser.getCurrentUser(LeanUser.class).getRelation("buyMusic");
         AVQuery<LeanLYMusic> query = relation.getQuery();

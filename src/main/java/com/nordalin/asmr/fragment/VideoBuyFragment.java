@@ -47,7 +47,7 @@ public class VideoBuyFragment extends BaseFragment {
         srl_personal_video_buy.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getVideoLikeList();
+                getVideoBuyList();
             }
         });
     }
@@ -55,7 +55,7 @@ public class VideoBuyFragment extends BaseFragment {
     @Override
     protected void onFirstUserVisible() {
         // Loads only on first visibility. Later reloads come only from pull-to-refresh.
-        getVideoLikeList();
+        getVideoBuyList();
     }
 
     @Override
@@ -82,10 +82,10 @@ public class VideoBuyFragment extends BaseFragment {
     /**
      * Requires a logged-in current user, because the relation is read from it directly.
      */
-    private void getVideoLikeList() {
+    private void getVideoBuyList() {
         srl_personal_video_buy.setRefreshing(true);
-        AVRelation<LeanVideo> likeBuy = AVUser.getCurrentUser(LeanUser.class).getRelation("buyVideo");
-        AVQuery<LeanVideo> query = likeBuy.getQuery();
+        AVRelation<LeanVideo> relation = AVUser.getCurrentUser(LeanUser.class).getRelation("buyVideo");
+        AVQuery<LeanVideo> query = relation.getQuery();
 
         // Created fresh on each call and filled in result order, so index i matches video i.
         final List<LeanUser> userList = new ArrayList<>();
