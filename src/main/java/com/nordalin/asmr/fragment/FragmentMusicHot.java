@@ -93,14 +93,14 @@ public class FragmentMusicHot extends BaseFragment {
         // The category this load is for: a reply that comes after the category changed again is
         // not shown.
         final String category = categoryName;
-        AVQuery<LeanLYMusic> query2 = new AVQuery<>("LYMusic");
-        query2.whereContains("categoryTag", categoryName);
+        AVQuery<LeanLYMusic> query = new AVQuery<>("LYMusic");
+        query.whereContains("categoryTag", categoryName);
         // Returns the linked user with each item so getAVUser in the callback has its data.
-        query2.include("userList");
-        query2.whereEqualTo("review", 1);
-        query2.orderByDescending("playAmount");
-        query2.whereExists("coverImageUrl");
-        query2.findInBackground(new FindCallback<LeanLYMusic>() {
+        query.include("userList");
+        query.whereEqualTo("review", 1);
+        query.orderByDescending("playAmount");
+        query.whereExists("coverImageUrl");
+        query.findInBackground(new FindCallback<LeanLYMusic>() {
             @Override
             public void done(List<LeanLYMusic> list, AVException e) {
                 srl_music_hot.setRefreshing(false);

@@ -91,14 +91,14 @@ public class FragmentMusicLatest extends BaseFragment {
         // The category this load is for: a reply that comes after the category changed again is
         // not shown.
         final String category = categoryName;
-        AVQuery<LeanLYMusic> query2 = new AVQuery<>("LYMusic");
-        query2.whereContains("categoryTag", categoryName);
+        AVQuery<LeanLYMusic> query = new AVQuery<>("LYMusic");
+        query.whereContains("categoryTag", categoryName);
         // Includes the linked user so getAVUser in the callback has its fields.
-        query2.include("userList");
-        query2.whereEqualTo("review", 1);
-        query2.orderByDescending("createdAt");
-        query2.whereExists("coverImageUrl");
-        query2.findInBackground(new FindCallback<LeanLYMusic>() {
+        query.include("userList");
+        query.whereEqualTo("review", 1);
+        query.orderByDescending("createdAt");
+        query.whereExists("coverImageUrl");
+        query.findInBackground(new FindCallback<LeanLYMusic>() {
             @Override
             public void done(List<LeanLYMusic> list, AVException e) {
                 srl_music_latest.setRefreshing(false);
