@@ -99,18 +99,18 @@ public class VideoCollectionFragment extends BaseFragment {
         videoList.clear();
         srl_personal_video_show.setRefreshing(true);
 
-        AVQuery<LeanVideo> musicAVQuery = new AVQuery<>("Video");
+        AVQuery<LeanVideo> videoAVQuery = new AVQuery<>("Video");
 
         // Matches videos whose "userList" pointer is this user. The pointer is built from the id
         // alone, with no fetch.
-        musicAVQuery.whereEqualTo("userList", AVObject.createWithoutData("_User",userObjectId));
-        musicAVQuery.addDescendingOrder("createdAt");
+        videoAVQuery.whereEqualTo("userList", AVObject.createWithoutData("_User",userObjectId));
+        videoAVQuery.addDescendingOrder("createdAt");
         // Requests up to 10000 rows in a single page.
-        musicAVQuery.setLimit(10000);
+        videoAVQuery.setLimit(10000);
         // Only items with review equal to 1 are shown.
-        musicAVQuery.whereEqualTo("review",1);
-        musicAVQuery.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        musicAVQuery.findInBackground(new FindCallback<LeanVideo>() {
+        videoAVQuery.whereEqualTo("review",1);
+        videoAVQuery.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        videoAVQuery.findInBackground(new FindCallback<LeanVideo>() {
             @Override
             public void done(List<LeanVideo> list, AVException e) {
                 // The spinner stops in both outcomes. On error, the list stays empty because it
