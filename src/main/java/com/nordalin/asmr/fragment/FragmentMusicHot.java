@@ -111,7 +111,7 @@ public class FragmentMusicHot extends BaseFragment {
                     // successful load.
                     musicList = list;
                     for (LeanLYMusic leanLYMusic : musicList) {
-                        LeanUser leanUser = (LeanUser) leanLYMusic.getAVUser("userList");
+                        LeanUser leanUser = leanLYMusic.getAVUser("userList");
                         userList.add(leanUser);
                     }
                     MusicChildListAdapter childListAdapter = new MusicChildListAdapter(getActivity(), musicList, userList);

@@ -109,7 +109,7 @@ public class FragmentMusicLatest extends BaseFragment {
                     // fresh adapter.
                     musicList = list;
                     for (LeanLYMusic leanLYMusic : musicList) {
-                        LeanUser leanUser = (LeanUser) leanLYMusic.getAVUser("userList");
+                        LeanUser leanUser = leanLYMusic.getAVUser("userList");
                         userList.add(leanUser);
                     }
                     MusicChildListAdapter childListAdapter = new MusicChildListAdapter(getActivity(), musicList, userList);

@@ -136,7 +136,7 @@ public class FragmentVideoHot extends BaseFragment {
                         leanVideoList = list;
 
                         for (LeanVideo leanVideo : leanVideoList) {
-                            LeanUser leanUser = (LeanUser) leanVideo.getAVUser("userList");
+                            LeanUser leanUser = leanVideo.getAVUser("userList");
                             // leanUsers stays in step with leanVideoList: the user at index i
                             // belongs to the video at index i.
                             leanUsers.add(leanUser);

@@ -136,7 +136,7 @@ public class FragmentVideoLatest extends BaseFragment {
                     leanVideoList = list;
 
                     for (LeanVideo leanVideo : leanVideoList) {
-                        LeanUser leanUser = (LeanUser) leanVideo.getAVUser("userList");
+                        LeanUser leanUser = leanVideo.getAVUser("userList");
                         // The user at index i belongs to the video at index i, so both lists must
                         // stay in the same order.
                         leanUsers.add(leanUser);

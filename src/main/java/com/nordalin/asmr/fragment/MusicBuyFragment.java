@@ -136,7 +136,7 @@ public class MusicBuyFragment extends BaseFragment {
                 srl_personal_music_buy.setRefreshing(false);
                 if (e == null) {
                     for (LeanLYMusic leanMusic:list){
-                        LeanUser leanUser = (LeanUser) leanMusic.getAVUser("userList");
+                        LeanUser leanUser = leanMusic.getAVUser("userList");
                         userList.add(leanUser);
                     }
                     musicChildListAdapter = new MusicChildListAdapter(getActivity(),list,userList);

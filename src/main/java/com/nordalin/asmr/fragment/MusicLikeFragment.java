@@ -124,7 +124,7 @@ public class MusicLikeFragment extends BaseFragment {
                 srl_music_like.setRefreshing(false);
                 if (e == null){
                     for (int i = 0; i < list.size(); i++) {
-                        LeanUser leanUser = (LeanUser) list.get(i).getAVUser("userList");
+                        LeanUser leanUser = list.get(i).getAVUser("userList");
                         userList.add(leanUser);
                     }
                     // A new adapter is built per load, so delete-button state from the previous

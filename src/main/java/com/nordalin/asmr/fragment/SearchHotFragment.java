@@ -135,7 +135,7 @@ public class SearchHotFragment extends BaseFragment {
                                     ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
                                 }
                                 for (LeanLYMusic leanLYMusic : list) {
-                                    LeanUser leanUser = (LeanUser) leanLYMusic.getAVUser("userList");
+                                    LeanUser leanUser = leanLYMusic.getAVUser("userList");
                                     users.add(leanUser);
                                 }
 
@@ -170,7 +170,7 @@ public class SearchHotFragment extends BaseFragment {
                                     ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
                                 }
                                 for (LeanVideo leanVideo : list) {
-                                    LeanUser leanUser = (LeanUser) leanVideo.getAVUser("userList");
+                                    LeanUser leanUser = leanVideo.getAVUser("userList");
                                     users.add(leanUser);
                                 }
                                 videoChildListAdapter = new VideoChildListAdapter(getActivity(), list, users);

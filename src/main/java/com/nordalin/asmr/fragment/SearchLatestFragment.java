@@ -133,7 +133,7 @@ public class SearchLatestFragment extends BaseFragment {
                                     ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
                                 }
                                 for (LeanLYMusic leanLYMusic : list) {
-                                    LeanUser leanUser = (LeanUser) leanLYMusic.getAVUser("userList");
+                                    LeanUser leanUser = leanLYMusic.getAVUser("userList");
                                     users.add(leanUser);
                                 }
 
@@ -167,7 +167,7 @@ public class SearchLatestFragment extends BaseFragment {
                                     ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
                                 }
                                 for (LeanVideo leanVideo : list) {
-                                    LeanUser leanUser = (LeanUser) leanVideo.getAVUser("userList");
+                                    LeanUser leanUser = leanVideo.getAVUser("userList");
                                     users.add(leanUser);
                                 }
                                 videoChildListAdapter = new VideoChildListAdapter(getActivity(), list, users);

@@ -102,7 +102,7 @@ public class VideoBuyFragment extends BaseFragment {
                 srl_personal_video_buy.setRefreshing(false);
                 if (e == null) {
                     for (LeanVideo leanVideo : list) {
-                        LeanUser leanUser = (LeanUser) leanVideo.getAVUser("userList");
+                        LeanUser leanUser = leanVideo.getAVUser("userList");
                         userList.add(leanUser);
                     }
                     videoChildListAdapter = new VideoChildListAdapter(getActivity(), list, userList);
