@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.nordalin.asmr.R;
@@ -240,7 +241,7 @@ public class CardFragment extends BaseFragment {
         // A repeat answer only shows a toast. The score events of +100 or -100 and the highlights
         // are sent just once.
         if (isAnswer) {
-            ToastUtils.TextToast(getActivity(), "已经答过这道题了！", 0);
+            ToastUtils.TextToast(getActivity(), "已经答过这道题了！", Toast.LENGTH_SHORT);
         } else {
             if (result == leanGame.getResult()) {
                 iv_card_panduan.setImageResource(R.mipmap.card_true);

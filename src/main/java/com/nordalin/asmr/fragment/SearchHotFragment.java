@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
@@ -106,7 +107,7 @@ public class SearchHotFragment extends BaseFragment {
         // Filled in the callback in result order, so users.get(i) is the uploader of list item i.
         final List<LeanUser> users = new ArrayList<>();
         if (TextUtils.isEmpty(query)) {
-            ToastUtils.TextToast(getActivity(), "查询内容不能为空！", 0);
+            ToastUtils.TextToast(getActivity(), "查询内容不能为空！", Toast.LENGTH_SHORT);
         } else {
 
             switch (flag){
@@ -132,7 +133,7 @@ public class SearchHotFragment extends BaseFragment {
                                 // An empty result still goes on to set an empty adapter, which
                                 // clears earlier results.
                                 if (list.size() == 0){
-                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
+                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",Toast.LENGTH_SHORT);
                                 }
                                 for (LeanLYMusic leanLYMusic : list) {
                                     LeanUser leanUser = leanLYMusic.getAVUser("userList");
@@ -167,7 +168,7 @@ public class SearchHotFragment extends BaseFragment {
                         public void done(List<LeanVideo> list, AVException e) {
                             if (e == null) {
                                 if (list.size() == 0){
-                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
+                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",Toast.LENGTH_SHORT);
                                 }
                                 for (LeanVideo leanVideo : list) {
                                     LeanUser leanUser = leanVideo.getAVUser("userList");

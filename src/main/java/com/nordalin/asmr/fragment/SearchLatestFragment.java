@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
@@ -105,7 +106,7 @@ public class SearchLatestFragment extends BaseFragment {
         // Appended in result order, so users.get(i) belongs to list item i.
         final List<LeanUser> users = new ArrayList<>();
         if (TextUtils.isEmpty(query)) {
-            ToastUtils.TextToast(getActivity(), "查询内容不能为空！", 0);
+            ToastUtils.TextToast(getActivity(), "查询内容不能为空！", Toast.LENGTH_SHORT);
         } else {
             switch (flag){
                 case "music":
@@ -130,7 +131,7 @@ public class SearchLatestFragment extends BaseFragment {
                                 // An empty result still installs an empty adapter, which clears
                                 // the earlier list.
                                 if (list.size() == 0){
-                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
+                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",Toast.LENGTH_SHORT);
                                 }
                                 for (LeanLYMusic leanLYMusic : list) {
                                     LeanUser leanUser = leanLYMusic.getAVUser("userList");
@@ -164,7 +165,7 @@ public class SearchLatestFragment extends BaseFragment {
                         public void done(List<LeanVideo> list, AVException e) {
                             if (e == null) {
                                 if (list.size() == 0){
-                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",0);
+                                    ToastUtils.TextToast(getActivity(),"没有搜到相关内容～",Toast.LENGTH_SHORT);
                                 }
                                 for (LeanVideo leanVideo : list) {
                                     LeanUser leanUser = leanVideo.getAVUser("userList");
