@@ -279,9 +279,8 @@ public class MeFragment extends BaseFragment {
     private DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE, so any other button or a dismissal leaves the
-            // cache alone.
-            if (which == -1) {
+            // Any other button or a dismissal leaves the cache alone.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 try {
                     DataCleanManager.clearAllCache(getActivity());
                     // "0M" matches the label used for sub-megabyte sizes at startup. It is not set
