@@ -93,8 +93,6 @@ public class DynamicDynamicFragment extends BaseFragment {
                 }
             }
         });
-
-        Math.random();
     }
 
     @Override
