@@ -92,7 +92,7 @@ public class UserInfoHolder extends BaseHolder {
                         if (e == null) {
                             btn_follow.setText("已关注");
                             isFollow = true;
-                        } else if (e.getCode() == 137) {
+                        } else if (e.getCode() == AVException.DUPLICATE_VALUE) {
                             LogUtils.i("Already followed.");
                         }
                     }
