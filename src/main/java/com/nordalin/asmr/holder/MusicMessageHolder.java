@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
@@ -183,9 +184,9 @@ public class MusicMessageHolder extends BaseMessageHolder {
                         iv_praise.setImageResource(R.mipmap.yizan);
                         isPraise = true;
                         tv_like_count.setText("" + (likeCount + 1));
-                        ToastUtils.TextToast(itemView.getContext(), "已赞！", 0);
+                        ToastUtils.TextToast(itemView.getContext(), "已赞！", Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.TextToast(itemView.getContext(), "fail " + e.toString(), 0);
+                        ToastUtils.TextToast(itemView.getContext(), "fail " + e.toString(), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -198,9 +199,9 @@ public class MusicMessageHolder extends BaseMessageHolder {
                         iv_praise.setImageResource(R.mipmap.weizan);
                         isPraise = false;
                         tv_like_count.setText((likeCount - 1 == 0 ? "" : (likeCount - 1)) + "");
-                        ToastUtils.TextToast(itemView.getContext(), "已取消赞！", 0);
+                        ToastUtils.TextToast(itemView.getContext(), "已取消赞！", Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.TextToast(itemView.getContext(), "fail " + e.toString(), 0);
+                        ToastUtils.TextToast(itemView.getContext(), "fail " + e.toString(), Toast.LENGTH_SHORT);
                     }
                 }
             });
