@@ -164,7 +164,7 @@ public class MusicListHolder extends BaseHolder {
         if ("".equals(playList)) {
             musicSaveListBeanList.add(musicSaveListBean);
         } else {
-            musicSaveListBeanList = (List<MusicSaveListBean>) JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
+            musicSaveListBeanList = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
             });
             if (playList.contains(musicSaveListBean.getMusicUrl())) {
                 for (int i = 0; i < musicSaveListBeanList.size(); i++) {

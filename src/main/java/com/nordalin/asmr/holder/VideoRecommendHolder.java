@@ -208,7 +208,7 @@ public class VideoRecommendHolder extends BaseHolder {
                 public void onResponse(String response, int id) {
                     LogUtils.i("视频解析地址返回数据-------" + response);
                     String videoRealUrl = "";
-                    VideoAddressBean videoAddressBean = (VideoAddressBean) JsonUtils.jsonToBean(response,
+                    VideoAddressBean videoAddressBean = JsonUtils.jsonToBean(response,
                             VideoAddressBean.class);
                     if (TextUtils.isEmpty(videoAddressBean.getError())) {
                         switch (videoAddressBean.getSiteID()) {
