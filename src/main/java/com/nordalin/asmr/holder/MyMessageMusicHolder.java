@@ -150,9 +150,9 @@ public class MyMessageMusicHolder extends BaseReplyMessageHolder {
             if(playList.contains(musicSaveListBean.getMusicUrl())){
                 for (int i=0;i<musicSaveListBeanList.size();i++){
                     if(musicSaveListBeanList.get(i).getMusicUrl().equals(musicSaveListBean.getMusicUrl())){
-                        MusicSaveListBean newList = musicSaveListBeanList.get(i);
-                        musicSaveListBean.setDownload(newList.isDownload());
-                        musicSaveListBean.setFilePath(newList.getFilePath());
+                        MusicSaveListBean oldSaveBean = musicSaveListBeanList.get(i);
+                        musicSaveListBean.setDownload(oldSaveBean.isDownload());
+                        musicSaveListBean.setFilePath(oldSaveBean.getFilePath());
                         musicSaveListBeanList.remove(i);
                         musicSaveListBeanList.add(i,musicSaveListBean);
                         break;
