@@ -58,11 +58,11 @@ public class MyMessageVideoHolder extends BaseReplyMessageHolder {
     @Override
     public void bindTo(LeanReply reply) {
         this.reply=reply;
-        final AVUser tmpUser = reply.getAVUser("replyUserList");
+        final AVUser replyUser = reply.getAVUser("replyUserList");
         this.leanUser = reply.getAVUser("replyUserList", LeanUser.class);
 
-        if (tmpUser.getAVFile("headImageUrl") != null) {
-            String url = tmpUser.getAVFile("headImageUrl").getUrl();
+        if (replyUser.getAVFile("headImageUrl") != null) {
+            String url = replyUser.getAVFile("headImageUrl").getUrl();
             ImageUtils.setNetImage(itemView.getContext(), url, iv_user_avatar);
         }
 
