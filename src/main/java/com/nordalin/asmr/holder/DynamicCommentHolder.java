@@ -85,12 +85,12 @@ public class DynamicCommentHolder extends BaseMessageHolder {
             if (replyMessage != "") {
                 // Matches "@" followed by characters up to the next "@" or space. For example,
                 // "@a@b c" yields "@a" at 0 and "@b" at 2.
-                String regex1 = "@[^@ ]+";
-                Pattern pattern1 = Pattern.compile(regex1);
-                Matcher matcher1 = pattern1.matcher(replyMessage);
-                while (matcher1.find()) {
-                    String group = matcher1.group();
-                    replyMatcherMap.put(group, matcher1.start());
+                String replyRegex = "@[^@ ]+";
+                Pattern replyPattern = Pattern.compile(replyRegex);
+                Matcher replyMatcher = replyPattern.matcher(replyMessage);
+                while (replyMatcher.find()) {
+                    String group = replyMatcher.group();
+                    replyMatcherMap.put(group, replyMatcher.start());
                     replyStringList.add(group);
                 }
                 tv_reply_message.setText(getReplySpan());
