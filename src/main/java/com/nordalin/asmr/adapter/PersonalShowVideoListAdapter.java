@@ -47,7 +47,7 @@ public class PersonalShowVideoListAdapter extends BaseAdapter {
         LeanVideo leanVideo = videoList.get(position);
         // Every video needs a cover file. The me_bg placeholder shows until the URL loads.
         Glide.with(context).load(leanVideo.getCoverImageFile().getUrl()).placeholder(R.mipmap.me_bg).into(videoChildListHolder.iv_video);
-        videoChildListHolder.tv_video_image.setText(leanVideo.getVideoName());
+        videoChildListHolder.tv_video_message.setText(leanVideo.getVideoName());
         videoChildListHolder.tv_video_creator.setText(leanVideo.getSingerName());
         videoChildListHolder.bindTo(leanVideo,leanUser);
         videoChildListHolder.bindTo(videoList.get(position),leanUser);

@@ -55,7 +55,7 @@ public class VideoChildListAdapter extends BaseAdapter {
             LeanUser leanUser = users.get(position);
             VideoChildListHolder videoChildListHolder = (VideoChildListHolder) holder;
             Glide.with(context).load(leanVideo.getCoverImageFile().getUrl()).placeholder(R.mipmap.me_bg).into(videoChildListHolder.iv_video);
-            videoChildListHolder.tv_video_image.setText(leanVideo.getVideoName());
+            videoChildListHolder.tv_video_message.setText(leanVideo.getVideoName());
             videoChildListHolder.tv_video_creator.setText(leanVideo.getSingerName());
             videoChildListHolder.bindTo(leanVideo, leanUser);
             // Applies the adapter-wide isDeleteShow flag to each row as it is bound.

@@ -112,7 +112,7 @@ public class VideoListAdapter extends BaseAdapter {
             VideoListBean video = videoList.get(getRealPosition(position));
             VideoListHolder videoListHolder = (VideoListHolder) holder;
             Glide.with(context).load(video.getCoverImageFile()).placeholder(R.mipmap.me_bg).into(videoListHolder.iv_video);
-            videoListHolder.tv_video_image.setText(video.getVideoName());
+            videoListHolder.tv_video_message.setText(video.getVideoName());
             videoListHolder.tv_video_creator.setText(video.getSingerName());
             videoListHolder.bindTo(video);
         }

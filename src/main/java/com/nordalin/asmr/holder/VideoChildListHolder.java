@@ -35,7 +35,7 @@ import okhttp3.Call;
 
 public class VideoChildListHolder extends BaseHolder {
     public ImageView iv_video;
-    public TextView tv_video_image;
+    public TextView tv_video_message;
     public TextView tv_video_creator;
     private LeanVideo leanVideo;
     public ImageView iv_video_delete;
@@ -46,7 +46,7 @@ public class VideoChildListHolder extends BaseHolder {
     public VideoChildListHolder(View itemView) {
         super(itemView);
         iv_video = (ImageView) itemView.findViewById(R.id.iv_video);
-        tv_video_image = (TextView) itemView.findViewById(R.id.tv_video_message);
+        tv_video_message = (TextView) itemView.findViewById(R.id.tv_video_message);
         tv_video_creator = (TextView) itemView.findViewById(R.id.tv_video_creator);
         iv_video_delete = (ImageView) itemView.findViewById(R.id.iv_video_delete);
         rl_video_delete = (RelativeLayout) itemView.findViewById(R.id.rl_video_delete);

@@ -36,14 +36,14 @@ import okhttp3.Call;
 public class VideoListHolder extends BaseHolder {
 
     public ImageView iv_video;
-    public TextView tv_video_image;
+    public TextView tv_video_message;
     public TextView tv_video_creator;
     private VideoListBean videoListBean;
 
     public VideoListHolder(View itemView) {
         super(itemView);
         iv_video = (ImageView) itemView.findViewById(R.id.iv_video);
-        tv_video_image = (TextView) itemView.findViewById(R.id.tv_video_message);
+        tv_video_message = (TextView) itemView.findViewById(R.id.tv_video_message);
         tv_video_creator = (TextView) itemView.findViewById(R.id.tv_video_creator);
         itemView.setOnClickListener(this);
     }
