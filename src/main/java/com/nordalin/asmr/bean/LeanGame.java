@@ -30,7 +30,7 @@ public class LeanGame extends AVObject {
         return getAVFile("music");
     }
 
-    public AVFile getCove() {
+    public AVFile getCover() {
         return getAVFile("cove");
     }
 

@@ -221,7 +221,7 @@ public class CardFragment extends BaseFragment {
         // The question image is replaced by the cover, with corners rounded by 30 and no margin.
         // It still answers to the same iv_question view.
         Glide.with(getActivity()).
-                load(leanGame.getCove().getUrl())
+                load(leanGame.getCover().getUrl())
                 .placeholder(R.mipmap.music_bg)
                 .bitmapTransform(new RoundedCornersTransformation(getActivity(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(iv_question);
