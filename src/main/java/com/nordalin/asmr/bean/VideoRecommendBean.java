@@ -214,12 +214,12 @@ public class VideoRecommendBean {
             this.backgroundImageUrl = backgroundImageUrl;
         }
 
-        public String getSignaTure() {
+        public String getSignature() {
             return signaTure;
         }
 
-        public void setSignaTure(String signaTure) {
-            this.signaTure = signaTure;
+        public void setSignature(String signature) {
+            this.signaTure = signature;
         }
     }
 }
