@@ -32,12 +32,12 @@ public class LeanVideo extends AVObject {
         put("videoUrl", videoUrl);
     }
 
-    public int getTagType() {
+    public int getTypeTag() {
         return getInt(TYPE_TAG);
     }
 
-    public void setTagType(int tagType) {
-        put(TYPE_TAG, tagType);
+    public void setTypeTag(int typeTag) {
+        put(TYPE_TAG, typeTag);
     }
 
     public int getScore() {
