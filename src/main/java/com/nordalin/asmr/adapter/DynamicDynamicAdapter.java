@@ -105,8 +105,7 @@ public class DynamicDynamicAdapter extends BaseAdapter {
 	@Override
 	public int getItemCount() {
 		// statusCountList must not be null.
-		int originalItemCount = statusCountList.size();
-		return originalItemCount;
+		return statusCountList.size();
 	}
 
 	@Override

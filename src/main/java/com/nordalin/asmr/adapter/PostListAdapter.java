@@ -31,8 +31,7 @@ public class PostListAdapter extends BaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PostListHolder viewHolder = new PostListHolder(LayoutInflater.from(mContext).inflate(R.layout.item_post, parent, false));
-        return viewHolder;
+        return new PostListHolder(LayoutInflater.from(mContext).inflate(R.layout.item_post, parent, false));
     }
 
     /**

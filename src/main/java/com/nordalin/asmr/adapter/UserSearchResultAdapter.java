@@ -36,8 +36,7 @@ public class UserSearchResultAdapter extends BaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        UserSearchResultHolder userSearchResultHolder = new UserSearchResultHolder(LayoutInflater.from(context).inflate(R.layout.item_user_search_result, parent, false));
-        return userSearchResultHolder;
+        return new UserSearchResultHolder(LayoutInflater.from(context).inflate(R.layout.item_user_search_result, parent, false));
     }
 
     @Override
