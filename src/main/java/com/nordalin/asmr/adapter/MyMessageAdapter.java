@@ -104,7 +104,7 @@ public class MyMessageAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
+        int viewType = TYPE_MESSAGE_STATUS;
         // This is not null-checked, but getItemCount returns 0 for a null list, so no position is
         // requested then.
         LeanReply leanReply = leanReplyList.get(position);

@@ -157,7 +157,7 @@ public class VideoListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Any position that is not the banner or a header keeps 0, which is TYPE_VIDEO.
-        int itemViewType=0;
+        int itemViewType=TYPE_VIDEO;
         if(position==0){
             itemViewType=TYPE_BANNER;
         }else if(position == 1){
