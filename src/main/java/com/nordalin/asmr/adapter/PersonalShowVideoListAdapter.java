@@ -37,8 +37,8 @@ public class PersonalShowVideoListAdapter extends BaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View musicView = LayoutInflater.from(context).inflate(R.layout.item_video, parent, false);
-        return new VideoChildListHolder(musicView);
+        View videoView = LayoutInflater.from(context).inflate(R.layout.item_video, parent, false);
+        return new VideoChildListHolder(videoView);
     }
 
     @Override
