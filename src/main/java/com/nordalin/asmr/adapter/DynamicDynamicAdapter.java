@@ -33,7 +33,7 @@ public class DynamicDynamicAdapter extends BaseAdapter {
 	 * Maps a status objectId to the like count text recorded when this adapter registered a like.
 	 * A status in the map ignores further clicks.
 	 */
-	private Map<String, String> zanPositions = new LinkedHashMap<>();
+	private Map<String, String> zanCounts = new LinkedHashMap<>();
 
 	public DynamicDynamicAdapter(Context context, List<AVStatus> statusList, List<StatusCount> statusCountList) {
 		mContext = context;
@@ -58,17 +58,17 @@ public class DynamicDynamicAdapter extends BaseAdapter {
 				dynamicDynamicHolder.bindTo(status, statusCount);
 				// Holders are reused, so a rebind restores the liked icon and the locally counted
 				// number over what bindTo showed.
-				if (zanPositions.containsKey(status.getObjectId())) {
+				if (zanCounts.containsKey(status.getObjectId())) {
 					dynamicDynamicHolder.iv_dynamic_zan.setImageResource(R.mipmap.yizan);
 					dynamicDynamicHolder.tv_dynamic_comment_zan_count.setText(
-							zanPositions.get(status.getObjectId()));
+							zanCounts.get(status.getObjectId()));
 				} else {
 					dynamicDynamicHolder.iv_dynamic_zan.setImageResource(R.mipmap.weizan);
 				}
 				dynamicDynamicHolder.iv_dynamic_zan.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!zanPositions.containsKey(status.getObjectId())) {
+						if (!zanCounts.containsKey(status.getObjectId())) {
 							//没点过赞
 							String statusCountId = status.getData().get("statusCountId") == null ? "" : status
 									.getData().get("statusCountId").toString();
@@ -81,11 +81,11 @@ public class DynamicDynamicAdapter extends BaseAdapter {
 								dynamicDynamicHolder.tv_dynamic_comment_zan_count.setText(
 										"".equals(dynamicDynamicHolder.tv_dynamic_comment_zan_count.getText().toString()) ? "1" : ""
 												+ (Integer.parseInt(dynamicDynamicHolder.tv_dynamic_comment_zan_count.getText().toString()) + 1));
-								zanPositions.put(status.getObjectId(),
+								zanCounts.put(status.getObjectId(),
 										"".equals(dynamicDynamicHolder.tv_dynamic_comment_zan_count.getText().toString()) ? "" : ""
 												+ Integer.parseInt(dynamicDynamicHolder.tv_dynamic_comment_zan_count.getText().toString()));
 							} else
-							if(!zanPositions.containsKey(dynamicDynamicHolder.tv_dynamic_comment_zan_count)){
+							if(!zanCounts.containsKey(dynamicDynamicHolder.tv_dynamic_comment_zan_count)){
 								praise(status.getData().get("statusCountId").toString(), dynamicDynamicHolder, status
 										.getObjectId());
 							}
@@ -120,7 +120,7 @@ public class DynamicDynamicAdapter extends BaseAdapter {
 	private void praise(String statusCountId, DynamicDynamicHolder holder, String statusObjectId) {
 		holder.tv_dynamic_comment_zan_count.setText("".equals(holder.tv_dynamic_comment_zan_count.getText().toString())
 				? "1" : (Integer.parseInt(holder.tv_dynamic_comment_zan_count.getText().toString()) + 1) + "");
-		zanPositions.put(statusObjectId, "".equals(holder.tv_dynamic_comment_zan_count.getText().toString())
+		zanCounts.put(statusObjectId, "".equals(holder.tv_dynamic_comment_zan_count.getText().toString())
 				? "" : Integer.parseInt(holder.tv_dynamic_comment_zan_count.getText().toString()) + "");
 		holder.iv_dynamic_zan.setImageResource(R.mipmap.yizan);
 		OkHttpUtils.get()
