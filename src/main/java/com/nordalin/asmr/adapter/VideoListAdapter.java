@@ -26,14 +26,14 @@ import java.util.List;
 public class VideoListAdapter extends BaseAdapter {
 
     private final int TYPE_VIDEO =0;
-    private final int TYPE_ERYU=1;
-    private final int TYPE_YINSHENG=2;
-    private final int TYPE_ZHICHU=3;
-    private final int TYPE_BANYAN=4;
-    private final int TYPE_NAOBO =5;
-    private final int TYPE_VR=6;
-    private final int TYPE_WUCHU =7;
-    private final int TYPE_SPA=8;
+    private final int TYPE_ERSAO=1;
+    private final int TYPE_ZHICHU=2;
+    private final int TYPE_LIAOLI=3;
+    private final int TYPE_POV=4;
+    private final int TYPE_YOUXI =5;
+    private final int TYPE_REWU=6;
+    private final int TYPE_NAOBO =7;
+    private final int TYPE_DONGHUA=8;
     /**
      * The banner uses 11, outside the header range 1 to 8 and apart from the video type 0.
      */
@@ -62,28 +62,28 @@ public class VideoListAdapter extends BaseAdapter {
             case TYPE_VIDEO:
                 holder=new VideoListHolder(LayoutInflater.from(context).inflate(R.layout.item_video, parent, false));
                 break;
-            case TYPE_ERYU:
+            case TYPE_ERSAO:
                 holder=new VideoListCategoryHolder(videoCategoryView,"耳搔");
                 break;
-            case TYPE_SPA:
+            case TYPE_DONGHUA:
                 holder=new VideoListCategoryHolder(videoCategoryView,"动画");
                 break;
-            case TYPE_ZHICHU:
+            case TYPE_LIAOLI:
                 holder=new VideoListCategoryHolder(videoCategoryView,"料理");
                 break;
-            case TYPE_BANYAN:
+            case TYPE_POV:
                 holder=new VideoListCategoryHolder(videoCategoryView,"POV");
                 break;
-            case TYPE_NAOBO:
+            case TYPE_YOUXI:
                 holder=new VideoListCategoryHolder(videoCategoryView,"游戏");
                 break;
-            case TYPE_VR:
+            case TYPE_REWU:
                 holder=new VideoListCategoryHolder(videoCategoryView,"热舞");
                 break;
-            case TYPE_WUCHU:
+            case TYPE_NAOBO:
                 holder=new VideoListCategoryHolder(videoCategoryView,"脑波");
                 break;
-            case TYPE_YINSHENG:
+            case TYPE_ZHICHU:
                 holder=new VideoListCategoryHolder(videoCategoryView,"指触");
                 break;
             case TYPE_BANNER:
@@ -161,21 +161,21 @@ public class VideoListAdapter extends BaseAdapter {
         if(position==0){
             itemViewType=TYPE_BANNER;
         }else if(position == 1){
-            itemViewType=TYPE_ERYU;
+            itemViewType=TYPE_ERSAO;
         }else if(position == 6){
-            itemViewType=TYPE_YINSHENG;
-        }else if(position == 11){
             itemViewType=TYPE_ZHICHU;
+        }else if(position == 11){
+            itemViewType=TYPE_LIAOLI;
         }else if(position == 16){
-            itemViewType=TYPE_BANYAN;
+            itemViewType=TYPE_POV;
         }else if(position == 21){
-            itemViewType=TYPE_NAOBO;
+            itemViewType=TYPE_YOUXI;
         }else if(position==26){
-            itemViewType=TYPE_VR;
+            itemViewType=TYPE_REWU;
         }else if(position==31){
-            itemViewType=TYPE_WUCHU;
+            itemViewType=TYPE_NAOBO;
         }else if(position==36){
-            itemViewType=TYPE_SPA;
+            itemViewType=TYPE_DONGHUA;
         }
         return itemViewType;
     }
