@@ -24,16 +24,16 @@ import java.util.List;
 public class HomeMusicRecommendListAdapter extends BaseAdapter {
 
     /**
-     * View type codes. The names do not match the header text; each type's label is fixed in
-     * onCreateViewHolder.
+     * View type codes: the banner, a music row, and one per category header, named after the
+     * label fixed for it in onCreateViewHolder.
      */
     private final int TYPE_MUSIC = 0;
-    private final int TYPE_ERYU = 1;
-    private final int TYPE_MUSIC1 = 2;
-    private final int TYPE_MUSIC2 = 3;
-    private final int TYPE_MUSIC3 = 4;
-    private final int TYPE_MUSIC4 = 5;
-    private final int TYPE_MUSIC5 = 6;
+    private final int TYPE_YINSHENG = 1;
+    private final int TYPE_ERYU = 2;
+    private final int TYPE_NAOBO = 3;
+    private final int TYPE_IDOSER = 4;
+    private final int TYPE_WUCHU = 5;
+    private final int TYPE_JUJUE = 6;
     private final int TYPE_BANNER = 7;
     private Context context;
     private List<MusicListBean> mMusicBeanList;
@@ -60,22 +60,22 @@ public class HomeMusicRecommendListAdapter extends BaseAdapter {
             case TYPE_MUSIC:
                 holder = new MusicListHolder(LayoutInflater.from(context).inflate(R.layout.item_music_list, parent, false));
                 break;
-            case TYPE_ERYU:
+            case TYPE_YINSHENG:
                 holder = new MusicListCategoryHolder(category, "音声");
                 break;
-            case TYPE_MUSIC1:
+            case TYPE_ERYU:
                 holder = new MusicListCategoryHolder(category, "耳语");
                 break;
-            case TYPE_MUSIC2:
+            case TYPE_NAOBO:
                 holder = new MusicListCategoryHolder(category, "脑波");
                 break;
-            case TYPE_MUSIC3:
+            case TYPE_IDOSER:
                 holder = new MusicListCategoryHolder(category, "I-Doser");
                 break;
-            case TYPE_MUSIC4:
+            case TYPE_WUCHU:
                 holder = new MusicListCategoryHolder(category, "物触");
                 break;
-            case TYPE_MUSIC5:
+            case TYPE_JUJUE:
                 holder = new MusicListCategoryHolder(category, "咀嚼");
                 break;
             case TYPE_BANNER:
@@ -140,14 +140,14 @@ public class HomeMusicRecommendListAdapter extends BaseAdapter {
                 ? (position == 0)
                 ? TYPE_BANNER
                 : (position == 1)
-                ? TYPE_ERYU
+                ? TYPE_YINSHENG
                 : (position == 5)
-                ? TYPE_MUSIC1
+                ? TYPE_ERYU
                 : (position == 9)
-                ? TYPE_MUSIC2
+                ? TYPE_NAOBO
                 : (position == 13)
-                ? TYPE_MUSIC3
-                : (position == 17) ? TYPE_MUSIC4 : (position == 21) ? TYPE_MUSIC5 : TYPE_MUSIC
+                ? TYPE_IDOSER
+                : (position == 17) ? TYPE_WUCHU : (position == 21) ? TYPE_JUJUE : TYPE_MUSIC
                 : TYPE_MUSIC;
     }
 }
