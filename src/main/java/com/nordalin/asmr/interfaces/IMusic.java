@@ -11,7 +11,7 @@ public interface IMusic {
     void onPrepare(MediaPlayer mediaPlayer);
 
     // 播放缓冲更新的时候 执行这个方法
-    void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
+    void onBufferingUpdate(MediaPlayer mediaPlayer, int percent);
 
     // 播放完成后执行的方法
     void onComplete(MediaPlayer mediaPlayer);
