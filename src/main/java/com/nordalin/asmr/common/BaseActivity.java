@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View view) {
         // The toast is only a warning; onViewClick below still runs while offline.
-        if (!NetUtils.isNetworkAvaiable(this)){
+        if (!NetUtils.isNetworkAvailable(this)){
             showToast(getString(R.string.network_is_unavailable));
         }
         onViewClick(view);

@@ -28,7 +28,7 @@ public class DialogUtils {
 
     public void show() {
         // Nothing is shown while offline.
-        if (NetUtils.isNetworkAvaiable(context)) {
+        if (NetUtils.isNetworkAvailable(context)) {
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(context);
@@ -54,7 +54,7 @@ public class DialogUtils {
      * is kept.
      */
     public void show(final String title) {
-        if (NetUtils.isNetworkAvaiable(context)) {
+        if (NetUtils.isNetworkAvailable(context)) {
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(context);
