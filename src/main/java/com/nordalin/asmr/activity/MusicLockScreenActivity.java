@@ -49,9 +49,9 @@ public class MusicLockScreenActivity extends BaseActivity {
         // Swiping this layout away is the only way to leave, since the back key is swallowed in
         // onBackPressed().
         finishLayout = (SlidingFinishLayout) findViewById(R.id.sildingFinishLayout);
-        finishLayout.setOnSildingFinishListener(new SlidingFinishLayout.OnSildingFinishListener() {
+        finishLayout.setOnSlidingFinishListener(new SlidingFinishLayout.OnSlidingFinishListener() {
             @Override
-            public void onSildingFinish() {
+            public void onSlidingFinish() {
                 finish();
             }
         });

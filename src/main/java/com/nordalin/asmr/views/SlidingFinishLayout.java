@@ -8,23 +8,23 @@ import android.widget.RelativeLayout;
 
 /**
  * 滑动关闭的布局：a horizontal drag on the touch view moves the whole layout with the finger;
- * released past a third of the width it reports onSildingFinish, otherwise it springs back.
+ * released past a third of the width it reports onSlidingFinish, otherwise it springs back.
  */
 public class SlidingFinishLayout extends RelativeLayout implements View.OnTouchListener {
 
-    public interface OnSildingFinishListener {
-        void onSildingFinish();
+    public interface OnSlidingFinishListener {
+        void onSlidingFinish();
     }
 
-    private OnSildingFinishListener onSildingFinishListener;
+    private OnSlidingFinishListener onSlidingFinishListener;
     private float downX;
 
     public SlidingFinishLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnSildingFinishListener(OnSildingFinishListener onSildingFinishListener) {
-        this.onSildingFinishListener = onSildingFinishListener;
+    public void setOnSlidingFinishListener(OnSlidingFinishListener onSlidingFinishListener) {
+        this.onSlidingFinishListener = onSlidingFinishListener;
     }
 
     /**
@@ -47,8 +47,8 @@ public class SlidingFinishLayout extends RelativeLayout implements View.OnTouchL
             case MotionEvent.ACTION_CANCEL:
                 float distance = Math.abs(event.getRawX() - downX);
                 if (event.getAction() == MotionEvent.ACTION_UP && distance > getWidth() / 3f
-                        && onSildingFinishListener != null) {
-                    onSildingFinishListener.onSildingFinish();
+                        && onSlidingFinishListener != null) {
+                    onSlidingFinishListener.onSlidingFinish();
                 } else {
                     scrollTo(0, 0);
                 }
