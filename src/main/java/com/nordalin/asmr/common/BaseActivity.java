@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 后台服务相关
      */
-    private boolean downloadServiceIsBond = false;
+    private boolean downloadServiceIsBound = false;
     public DownloadService downloadService;
 
     public boolean bindService = true;
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         AppManager.getAppManager().addActivity(this);
         // A launcher start into an existing task finishes this extra instance at once. The return
         // also skips binding and EventBus registration; onDestroy covers the binding through
-        // downloadServiceIsBond.
+        // downloadServiceIsBound.
         if (!isTaskRoot()) {
             // 判断该Activity是不是任务空间的源Activity，“非”也就是说是被系统重新实例化出来
             // 如果你就放了一个Activity，不“是”也会有这个问题存在
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (bindService){
             // The result is kept so onDestroy unbinds only a connection that was actually bound;
             // unbinding one that was never bound throws.
-            downloadServiceIsBond = bindService(new Intent(this, DownloadService.class)
+            downloadServiceIsBound = bindService(new Intent(this, DownloadService.class)
                     , downloadServiceConnection, BIND_AUTO_CREATE);
         }
         EventBus.getDefault().register(this);
@@ -169,9 +169,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         EventBus.getDefault().unregister(this);
         AppManager.getAppManager().finishActivity(this);
         // Cleared after unbinding so a later pass cannot unbind twice.
-        if (downloadServiceIsBond) {
+        if (downloadServiceIsBound) {
             unbindService(downloadServiceConnection);
-            downloadServiceIsBond = false;
+            downloadServiceIsBound = false;
         }
         // Dismisses the loading dialog so it does not outlive this activity's window.
         closeLoading();
