@@ -274,17 +274,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      *
      * @param message
      * @param replyUserId
-     * @param Type
-     * @param TypeId
+     * @param type
+     * @param typeId
      */
-    public void sendMessageReply(String message, String replyUserId, String Type, String TypeId) {
+    public void sendMessageReply(String message, String replyUserId, String type, String typeId) {
         // Sent as GET query parameters. A failure shows the server error toast; a success is only
         // logged.
         Map<String, String> params = new HashMap<>();
-        params.put("type", Type);
+        params.put("type", type);
         params.put("message", message);
         params.put("replyUserId", replyUserId);
-        params.put("typeid", TypeId);
+        params.put("typeid", typeId);
         OkHttpUtils
                 .get()
                 .url(Constants.URL_REPLY_MESSAGE)
