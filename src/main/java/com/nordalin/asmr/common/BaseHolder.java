@@ -51,9 +51,9 @@ public abstract class BaseHolder extends RecyclerView.ViewHolder implements View
     }
 
     public void startLevelActivity() {
-        Intent activity = new Intent(itemView.getContext(), H5Activity.class);
-        activity.putExtra("url", Constants.URL_LEVEL_INTRODUCTION);
-        activity.putExtra("title", "积分规则");
-        itemView.getContext().startActivity(activity);
+        Intent intent = new Intent(itemView.getContext(), H5Activity.class);
+        intent.putExtra("url", Constants.URL_LEVEL_INTRODUCTION);
+        intent.putExtra("title", "积分规则");
+        itemView.getContext().startActivity(intent);
     }
 }
