@@ -301,21 +301,21 @@ public class DownloadService extends Service {
     public List<MusicSaveListBean> updateMusicPlayList(String url, String path, boolean isDownload) {
 
 
-        List<MusicSaveListBean> musicSaveListBeen = new ArrayList<>();
+        List<MusicSaveListBean> musicSaveListBeans = new ArrayList<>();
 
         String playList = (String) SharePreferenceUtils.get(this, "playList", "");
 
 
         if (!"".equals(playList)) {
 
-            musicSaveListBeen = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
+            musicSaveListBeans = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
             });
 
         }
 
-        for (int i = 0; i < musicSaveListBeen.size(); i++) {
+        for (int i = 0; i < musicSaveListBeans.size(); i++) {
 
-            final MusicSaveListBean musicSaveListBean = musicSaveListBeen.get(i);
+            final MusicSaveListBean musicSaveListBean = musicSaveListBeans.get(i);
 
             if (musicSaveListBean.getMusicUrl().equals(url)) {
                 musicSaveListBean.setDownload(isDownload);
@@ -328,11 +328,11 @@ public class DownloadService extends Service {
 
         //再把本地数据刷新一下
         Gson gson = new Gson();
-        String listStr = gson.toJson(musicSaveListBeen);
+        String listStr = gson.toJson(musicSaveListBeans);
         SharePreferenceUtils.put(this, "playList", listStr);
         LogUtils.i("音乐列表有新的本地数据啦  " + path);
 
-        return musicSaveListBeen;
+        return musicSaveListBeans;
 
     }
 
@@ -342,21 +342,21 @@ public class DownloadService extends Service {
      */
     public void clearDownloadMark() {
 
-        List<MusicSaveListBean> musicSaveListBeen = new ArrayList<>();
+        List<MusicSaveListBean> musicSaveListBeans = new ArrayList<>();
 
         String playList = (String) SharePreferenceUtils.get(this, "playList", "");
 
 
         if (!"".equals(playList)) {
 
-            musicSaveListBeen = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
+            musicSaveListBeans = JsonUtils.jsonToList(playList, new TypeToken<List<MusicSaveListBean>>() {
             });
 
         }
 
-        for (int i = 0; i < musicSaveListBeen.size(); i++) {
+        for (int i = 0; i < musicSaveListBeans.size(); i++) {
 
-            final MusicSaveListBean musicSaveListBean = musicSaveListBeen.get(i);
+            final MusicSaveListBean musicSaveListBean = musicSaveListBeans.get(i);
             musicSaveListBean.setDownload(false);
 
         }
@@ -364,7 +364,7 @@ public class DownloadService extends Service {
 
         //再把本地数据刷新一下
         Gson gson = new Gson();
-        String listStr = gson.toJson(musicSaveListBeen);
+        String listStr = gson.toJson(musicSaveListBeans);
         SharePreferenceUtils.put(this, "playList", listStr);
         LogUtils.i("音乐播放列表已经更新成没有下载标志的了~ ");
     }
