@@ -93,8 +93,7 @@ public class ShareUtils {
                                    HashMap<String, Object> hashMap) {
                 // An empty userId skips counting and the toast. A null userId throws here.
                 if (!userId.equals("")) {
-                    int times = 0;
-                    times = AnalyticUtils.addTimes("share_day", "share_time");
+                    int times = AnalyticUtils.addTimes("share_day", "share_time");
                     LogUtils.i("分享成功 " + times);
                     // The first five counted shares of a day earn 5 points each.
                     if (times <= 5) {
