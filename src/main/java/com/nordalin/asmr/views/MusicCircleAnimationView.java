@@ -2,7 +2,6 @@ package com.nordalin.asmr.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Path;
 import android.view.View;
 
 /**
@@ -16,7 +15,6 @@ public class MusicCircleAnimationView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Path path = new Path();
 
     }
 }
