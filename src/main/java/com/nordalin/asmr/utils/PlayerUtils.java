@@ -118,7 +118,6 @@ public class PlayerUtils implements MediaPlayer.OnBufferingUpdateListener,
                     if (mediaPlayer.isPlaying()) ;
                 } catch (Exception e) {
                     LogUtils.i("mediaPlayer exception is " + e.toString());
-                    mediaPlayer = null;
                     mediaPlayer = new MediaPlayer();
                 }
                 // Skips updates while the user holds the seek bar, so the thumb is not pulled from
