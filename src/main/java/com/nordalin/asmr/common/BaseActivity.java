@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 后台服务相关
      */
-    private boolean downloadServiceIsBond = false;
+    private boolean downloadServiceIsBound = false;
     public DownloadService downloadService;
 
     public boolean bindService = true;
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View view) {
         // The toast is only a warning; onViewClick below still runs while offline.
-        if (!NetUtils.isNetworkAvaiable(this)){
+        if (!NetUtils.isNetworkAvailable(this)){
             showToast(getString(R.string.network_is_unavailable));
         }
         onViewClick(view);
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         AppManager.getAppManager().addActivity(this);
         // A launcher start into an existing task finishes this extra instance at once. The return
         // also skips binding and EventBus registration; onDestroy covers the binding through
-        // downloadServiceIsBond.
+        // downloadServiceIsBound.
         if (!isTaskRoot()) {
             // 判断该Activity是不是任务空间的源Activity，“非”也就是说是被系统重新实例化出来
             // 如果你就放了一个Activity，不“是”也会有这个问题存在
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (bindService){
             // The result is kept so onDestroy unbinds only a connection that was actually bound;
             // unbinding one that was never bound throws.
-            downloadServiceIsBond = bindService(new Intent(this, DownloadService.class)
+            downloadServiceIsBound = bindService(new Intent(this, DownloadService.class)
                     , downloadServiceConnection, BIND_AUTO_CREATE);
         }
         EventBus.getDefault().register(this);
@@ -169,9 +169,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         EventBus.getDefault().unregister(this);
         AppManager.getAppManager().finishActivity(this);
         // Cleared after unbinding so a later pass cannot unbind twice.
-        if (downloadServiceIsBond) {
+        if (downloadServiceIsBound) {
             unbindService(downloadServiceConnection);
-            downloadServiceIsBond = false;
+            downloadServiceIsBound = false;
         }
         // Dismisses the loading dialog so it does not outlive this activity's window.
         closeLoading();
@@ -274,17 +274,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      *
      * @param message
      * @param replyUserId
-     * @param Type
-     * @param TypeId
+     * @param type
+     * @param typeId
      */
-    public void sendMessageReply(String message, String replyUserId, String Type, String TypeId) {
+    public void sendMessageReply(String message, String replyUserId, String type, String typeId) {
         // Sent as GET query parameters. A failure shows the server error toast; a success is only
         // logged.
         Map<String, String> params = new HashMap<>();
-        params.put("type", Type);
+        params.put("type", type);
         params.put("message", message);
         params.put("replyUserId", replyUserId);
-        params.put("typeid", TypeId);
+        params.put("typeid", typeId);
         OkHttpUtils
                 .get()
                 .url(Constants.URL_REPLY_MESSAGE)
