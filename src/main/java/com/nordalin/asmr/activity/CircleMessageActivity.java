@@ -144,16 +144,16 @@ public class CircleMessageActivity extends BaseActivity {
 
         // Any level other than 0, 1 or 2 leaves the badge as the layout defines it.
         switch (LeanUser.getLevel(author.getIntegral())) {
-            case 0:
+            case LeanUser.LEVEL_NONE:
                 iv_user_level.setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case LeanUser.LEVEL_BI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                 break;
 
-            case 2:
+            case LeanUser.LEVEL_AI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                 break;

@@ -131,14 +131,14 @@ public class PersonalShowActivity extends BaseActivity {
                     // Level 0 hides the badge, 1 and 2 show their images, and any other value
                     // leaves the badge as it was.
                     switch (LeanUser.getLevel(leanUser.getIntegral())) {
-                        case 0:
+                        case LeanUser.LEVEL_NONE:
                             iv_user_level.setVisibility(View.GONE);
                             break;
-                        case 1:
+                        case LeanUser.LEVEL_BI:
                             iv_user_level.setVisibility(View.VISIBLE);
                             iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                             break;
-                        case 2:
+                        case LeanUser.LEVEL_AI:
                             iv_user_level.setVisibility(View.VISIBLE);
                             iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                             break;

@@ -203,14 +203,14 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         switch (LeanUser.getLevel(currentLeanUser.getIntegral())) {
-            case 0:
+            case LeanUser.LEVEL_NONE:
                 iv_user_level.setVisibility(View.GONE);
                 break;
-            case 1:
+            case LeanUser.LEVEL_BI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                 break;
-            case 2:
+            case LeanUser.LEVEL_AI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                 break;

@@ -359,14 +359,14 @@ public class VideoActivity extends BaseActivity {
                         LogUtils.i("视频获取用户----->" + avObject.getInt("integral"));
                         int integral = avObject.getInt("integral");
                         switch (LeanUser.getLevel(integral)) {
-                            case 0:
+                            case LeanUser.LEVEL_NONE:
                                 iv_user_level.setVisibility(View.GONE);
                                 break;
-                            case 1:
+                            case LeanUser.LEVEL_BI:
                                 iv_user_level.setVisibility(View.VISIBLE);
                                 iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                                 break;
-                            case 2:
+                            case LeanUser.LEVEL_AI:
                                 iv_user_level.setVisibility(View.VISIBLE);
                                 iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                                 break;

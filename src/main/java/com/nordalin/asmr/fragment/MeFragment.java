@@ -383,14 +383,14 @@ public class MeFragment extends BaseFragment {
         // Level 0 hides the icon, and levels 1 and 2 pick their icons. Any other level leaves the
         // icon exactly as the previous render set it.
         switch (LeanUser.getLevel(leanUser.getIntegral())) {
-            case 0:
+            case LeanUser.LEVEL_NONE:
                 iv_user_level.setVisibility(View.GONE);
                 break;
-            case 1:
+            case LeanUser.LEVEL_BI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                 break;
-            case 2:
+            case LeanUser.LEVEL_AI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                 break;

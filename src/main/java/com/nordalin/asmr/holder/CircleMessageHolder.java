@@ -102,14 +102,14 @@ public class CircleMessageHolder extends BaseMessageHolder {
 
         //等级设置
         switch (LeanUser.getLevel(leanUser.getIntegral())) {
-            case 0:
+            case LeanUser.LEVEL_NONE:
                 iv_user_level.setVisibility(View.GONE);
                 break;
-            case 1:
+            case LeanUser.LEVEL_BI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                 break;
-            case 2:
+            case LeanUser.LEVEL_AI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                 break;

@@ -82,14 +82,14 @@ public class MusicChildListHolder extends BaseHolder {
                 ImageUtils.setNetImage(itemView.getContext(), user.getHeadImageUrl().getUrl(), iv_music_head);
             }
             switch (LeanUser.getLevel(user.getInt("integral"))) {
-                case 0:
+                case LeanUser.LEVEL_NONE:
                     iv_user_level.setVisibility(View.GONE);
                     break;
-                case 1:
+                case LeanUser.LEVEL_BI:
                     iv_user_level.setVisibility(View.VISIBLE);
                     iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                     break;
-                case 2:
+                case LeanUser.LEVEL_AI:
                     iv_user_level.setVisibility(View.VISIBLE);
                     iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                     break;

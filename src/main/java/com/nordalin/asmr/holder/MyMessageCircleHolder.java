@@ -52,14 +52,14 @@ public class MyMessageCircleHolder extends BaseReplyMessageHolder {
         tv_comment.setText(getClickableSpan());
         tv_comment.setMovementMethod(LinkMovementMethod.getInstance());
         switch (LeanUser.getLevel(leanUser.getIntegral())){
-            case 0:
+            case LeanUser.LEVEL_NONE:
                 iv_user_level.setVisibility(View.GONE);
                 break;
-            case 1:
+            case LeanUser.LEVEL_BI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_bi);
                 break;
-            case 2:
+            case LeanUser.LEVEL_AI:
                 iv_user_level.setVisibility(View.VISIBLE);
                 iv_user_level.setImageResource(R.mipmap.icon_level_ai);
                 break;
