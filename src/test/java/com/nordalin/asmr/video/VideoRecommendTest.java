@@ -31,6 +31,14 @@ import static org.junit.Assert.assertTrue;
 /** Video tab, page "recommend": the feed, refresh and load-more, playing inside the list after the buy rules. */
 public class VideoRecommendTest extends VideoTestBase {
 
+    /** Opens the Video tab's page "recommend" and gives its list. */
+    private static RecyclerView openRecommend(Activity home) {
+        openVideoTab(home);
+        home.findViewById(R.id.tv_video_recommend).performClick();
+        settle(home.getWindow().getDecorView());
+        return list(fragment(home, VideoRecommendFragment.class).getView(), R.id.rv_video_recommend);
+    }
+
     /**
      * Pulls the list down as a user does. Robolectric runs the spinner's animation without telling the view
      * of its end (the framework does, and the refresh starts there), so that call is made here.
@@ -62,11 +70,8 @@ public class VideoRecommendTest extends VideoTestBase {
         }
         LeanUser vic = signUp("vic", 100);
         Activity home = launch();
-        openVideoTab(home);
-        home.findViewById(R.id.tv_video_recommend).performClick();
-        settle(home.getWindow().getDecorView());
+        RecyclerView rv = openRecommend(home);
         View page = fragment(home, VideoRecommendFragment.class).getView();
-        RecyclerView rv = list(page, R.id.rv_video_recommend);
         waitUntil(() -> rv.getAdapter().getItemCount() == 5);
         assertTrue(rowText(rv, 0).contains("v1"));
 
@@ -97,10 +102,7 @@ public class VideoRecommendTest extends VideoTestBase {
             video("v" + i, "耳搔", 0, ann);
         }
         Activity home = launch();
-        openVideoTab(home);
-        home.findViewById(R.id.tv_video_recommend).performClick();
-        settle(home.getWindow().getDecorView());
-        RecyclerView rv = list(fragment(home, VideoRecommendFragment.class).getView(), R.id.rv_video_recommend);
+        RecyclerView rv = openRecommend(home);
         waitUntil(() -> rv.getAdapter().getItemCount() == 5);
         settle(rv);
         // a fling past the end: the last scroll events all reach the bottom
@@ -119,10 +121,7 @@ public class VideoRecommendTest extends VideoTestBase {
         video("dear", "耳搔", 30, ann);
         AVUser.logOut();
         Activity home = launch();
-        openVideoTab(home);
-        home.findViewById(R.id.tv_video_recommend).performClick();
-        settle(home.getWindow().getDecorView());
-        RecyclerView rv = list(fragment(home, VideoRecommendFragment.class).getView(), R.id.rv_video_recommend);
+        RecyclerView rv = openRecommend(home);
         waitUntil(() -> rv.getAdapter().getItemCount() == 2);
 
         row(rv, "free").findViewById(R.id.list_item_btn).performClick();
@@ -150,10 +149,7 @@ public class VideoRecommendTest extends VideoTestBase {
         }
         signUp("vic", 0);
         Activity home = launch();
-        openVideoTab(home);
-        home.findViewById(R.id.tv_video_recommend).performClick();
-        settle(home.getWindow().getDecorView());
-        RecyclerView rv = list(fragment(home, VideoRecommendFragment.class).getView(), R.id.rv_video_recommend);
+        RecyclerView rv = openRecommend(home);
         waitUntil(() -> rv.getAdapter().getItemCount() == 5);
         rv.scrollToPosition(4);
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
