@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,6 +73,23 @@ public abstract class AppTestBase {
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Binds the app's music service as a screen does and gives it. */
+    protected MusicService musicService() {
+        MusicService[] service = new MusicService[1];
+        app.bindService(new Intent(app, MusicService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((MusicService.MusicBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, 0);
+        idle();
+        return service[0];
     }
 
     /** Starts the app as the launcher does and returns the first screen, resumed and visible. */

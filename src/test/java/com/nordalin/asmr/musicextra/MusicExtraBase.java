@@ -1,10 +1,7 @@
 package com.nordalin.asmr.musicextra;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,22 +91,6 @@ abstract class MusicExtraBase extends AppTestBase {
         waitUntil(() -> name.equals(text(player, R.id.tv_music_name)) && text(player, R.id.tv_play_amount).startsWith("播放量")
                 && ((RecyclerView) player.findViewById(R.id.rv_music_message)).getAdapter() != null);
         return player;
-    }
-
-    MusicService musicService() {
-        MusicService[] service = new MusicService[1];
-        app.bindService(new Intent(app, MusicService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((MusicService.MusicBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
-        idle();
-        return service[0];
     }
 
     List<MusicSaveListBean> playList() {

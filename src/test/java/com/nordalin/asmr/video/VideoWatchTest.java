@@ -1,11 +1,6 @@
 package com.nordalin.asmr.video;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVObject;
@@ -36,21 +31,10 @@ public class VideoWatchTest extends VideoTestBase {
         String url = "http://127.0.0.1/music/rain.mp3";
         SharePreferenceUtils.put(app, "playList", "[{\"musicUrl\":\"" + url + "\",\"musicName\":\"rain\"}]");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MusicService[] service = new MusicService[1];
-        app.bindService(new Intent(app, MusicService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((MusicService.MusicBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        idle();
-        service[0].play(0);
-        waitUntil(service[0]::isPlaying);
-        return service[0];
+        MusicService service = musicService();
+        service.play(0);
+        waitUntil(service::isPlaying);
+        return service;
     }
 
     @Test
