@@ -77,7 +77,7 @@ abstract class AccountTestBase extends AppTestBase {
 
     /** Taps the shown view whose text is the given one: the touch goes to it or its nearest clickable parent. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, v -> v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         assertNotNull("no " + text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -101,23 +101,5 @@ abstract class AccountTestBase extends AppTestBase {
                 computeScroll(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
